@@ -1,0 +1,5 @@
+package com.pelvovex.drillgame;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

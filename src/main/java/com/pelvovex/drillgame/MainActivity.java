@@ -1,0 +1,19 @@
+package com.pelvovex.drillgame;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class MainActivity extends Activity
+{
+	@Override
+	protected void onCreate(Bundle icicle)
+	{
+		super.onCreate(icicle);
+        // Only forwards to the DianXin splash and finishes, so Back does not return here.
+        Intent intent2 = new Intent(MainActivity.this, DianXin.class);
+        startActivity(intent2);
+        finish();
+	}
+
+}
