@@ -605,6 +605,8 @@ public class Apis {
 		if(gid==null||gid.equals("")){
 			gid="1";
 		}
+		URL = properties.getProperty("tompkgameurl", URL);
+		URL_V06 = properties.getProperty("tompkgameurlv06", URL_V06);
 		wxAppid = properties.getProperty("wxAppid", "00");
 		pengyouquanAppid = properties.getProperty("pengyouquanAppid", "00");
 		LogUtil.Verbose("wxAppid", wxAppid);
