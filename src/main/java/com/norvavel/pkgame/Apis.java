@@ -506,7 +506,7 @@ public class Apis {
 			gameData = gameData.replace("\\", "");
 			gameData = gameData.replace("\\\\", "");
 			LogUtil.Verbose("push data", gameData);
-			parserPush(intent);
+			parserPush(gameData, MSG_ID);
 		}
 		if (!isLogining && TextUtils.isEmpty(Uid)) {
 			new DoLoginTask().execute();
@@ -557,6 +557,10 @@ public class Apis {
 
 	public void setGameListener(GameListener game) {
 		gamelistener = game;
+	}
+
+	public GameListener getGameListener() {
+		return gamelistener;
 	}
 
 	public static Apis getInstance() {
@@ -644,6 +648,8 @@ public class Apis {
 				.getDeviceId();
 		IMSI = mTelephonyManager.getSubscriberId() == null ? ""
 				: mTelephonyManager.getSubscriberId();
+		configStr = "<imei>" + getIMEI() + "</imei><imsi>" + getIMSI()
+				+ "</imsi><sdkvsn>" + PKGAME_VERSION + "</sdkvsn>";
 	}
 
 	public void checkNetProxy() {

@@ -30,10 +30,10 @@ public class MyProjectActivity extends Activity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.hello);
+        setContentView(R.layout.activity_my_project);
         
-        btnCreateEVENT=(Button) findViewById(com.pelvovex.drillgame.R.string.app_name);
-        btnNextPage=(Button) findViewById(com.pelvovex.drillgame.R.string.cp_class_name);
+        btnCreateEVENT=(Button) findViewById(R.id.btn_create_event);
+        btnNextPage=(Button) findViewById(R.id.btn_next_page);
         
         
         btnCreateEVENT.setOnClickListener(onCreateEventListener);

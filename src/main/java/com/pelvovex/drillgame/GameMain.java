@@ -1,5 +1,6 @@
 package com.pelvovex.drillgame;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,8 @@ import cn.egame.terminal.paysdk.EgameExitListener;
 import cn.play.dserv.CheckTool;
 
 import com.norvavel.pkgame.Apis;
+import com.pelvovex.drillgame.iap.EgamePayProvider;
+import com.pelvovex.drillgame.iap.PayProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +40,13 @@ public class GameMain extends GameBase {
 	private static final String[] payCodeDX = {"TOOL1","TOOL2","TOOL3","TOOL4","TOOL4"};
     @Override
     protected void onCreate(Bundle savedInstanceState) {        
+        // The native game sets payment up through GameBase.a, which asks this factory.
+        PayProvider.setFactory(new PayProvider.Factory() {
+            @Override
+            public PayProvider createProvider() {
+                return new EgamePayProvider(payCodeDX);
+            }
+        });
         super.onCreate(savedInstanceState);
         
         context = this;
@@ -74,12 +84,18 @@ public class GameMain extends GameBase {
     }
 
     /**
-     * Ignores msg.what. It passes paytag as text to native setPackageName, then clears paytag.
+     * Shows a tip from JniTestHelper.showTipDialog (a DialogMessage). Any other message is a paid
+     * item: it passes paytag as text to native setPackageName, then clears paytag.
      */
     private static Handler mHandler = new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what == SHOW_DIALOG && msg.obj instanceof DialogMessage) {
+                DialogMessage dm = (DialogMessage) msg.obj;
+                new AlertDialog.Builder(staticActivity).setTitle(dm.title).setMessage(dm.msg).show();
+                return;
+            }
             JniTestHelper.setPackageName(String.valueOf(paytag));
             System.out.println("wangming============wangming"+paytag);
             paytag = null;

@@ -110,7 +110,6 @@ public class ActivityArena extends BaseActivity {
 			if (hasappley!=null && hasappley.equals("yes")) {
 				isPKQuanApply = true;
 				ibChallenge.performClick();
-				list_bt_tv.performClick();
 				isHasApply = true;
 			} else if (hasappley!=null && hasappley.equals("no")) {
 			}
@@ -397,12 +396,12 @@ public class ActivityArena extends BaseActivity {
 
 		@Override
 		public void finish(int beanconsume) {
-			// Only a result of 2 goes on to accept. Any other value is reported as not enough
-			// beans.
+			// 2 goes on to accept and 1 is reported as not enough beans. After a grant (0) the
+			// grant dialog's close() accepts.
 			if(beanconsume ==2)
 			{
 				accept();
-			}else
+			}else if(beanconsume == 1)
 			{
 				Toast.makeText(ActivityArena.this, "您的豆不足,应战失败", 0).show();
 			}
@@ -605,9 +604,12 @@ public class ActivityArena extends BaseActivity {
 
 	@Override
 	public void handlerDisplay(BaseInfo baseInfo) {
-	    		// Only responses with request key "901174" are handled. On success the local bean
-	    		// count drops by the same 200 used for the prize estimate. An unparsable count is
-	    		// left unchanged.
+	    		// "901173" is the detail asked for when the countdown ends. For "901174" success
+	    		// drops the local bean count by the same 200 used for the prize estimate. An
+	    		// unparsable count is left unchanged.
+	    		if (baseInfo != null && baseInfo.getRequestKey().equals("901173")) {
+	    			loadZhanBaoData(baseInfo);
+	    		}
 	    		if (baseInfo != null && baseInfo.getRequestKey().equals("901174")) {
 	    				if ("0".equals(baseInfo.getSt())) {
 	    					list_bt_tv.setText("开始游戏");
@@ -869,6 +871,7 @@ public class ActivityArena extends BaseActivity {
 							if (hour == 0) {
 								MobileEduService.getInstance().queryZhanbaoDetails(ActivityArena.this, battleID, TAG,1,pn*ps);
 								stopTimer();
+								second = 0;
 							} else {
 								hour -= 1;
 								minute = 59;

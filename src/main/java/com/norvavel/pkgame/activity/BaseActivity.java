@@ -920,7 +920,8 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 
 	/**
 	 * Finishes every registered activity that is not already finishing, then empties the list.
-	 * Only activities passed to addActivityFromList are affected.
+	 * Only activities passed to addActivityFromList are affected. The game's listener
+	 * (Apis.setGameListener) is then told to start playing.
 	 */
 	public static void finishActivity() {
 		for (Activity activity : runningActivitys) {
@@ -930,6 +931,9 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 		}
 
 		runningActivitys.clear();
+		if (Apis.getInstance().getGameListener() != null) {
+			Apis.getInstance().getGameListener().onStartGame();
+		}
 	}
 	
 	/**

@@ -147,9 +147,8 @@ public class FriendInfosActivity extends BaseActivity {
 	}
 
 	private void showView(PkgroupUserInfo result) {
-		// This local shadows the infoinfo field, so the field is still null after this call;
-		// onResume and handlerDisplay read the field, not this value.
-		PkgroupUserInfo infoinfo = result;
+		// Kept in the field, which onResume reads to show the card again.
+		infoinfo = result;
 		if (infoinfo != null) {
 			rlCardAll.setVisibility(View.VISIBLE);
 			initLayout();

@@ -134,7 +134,7 @@ public class GameResultActivity extends BaseActivity {
                         for (NewPKquanInfo quanInf : mGameResult.getLetters()) {
                             if (TextUtils.isEmpty(string) && quanInf.getIself().equals("0")) {
                                 string = quanInf.getNickname();
-                            } else {
+                            } else if (quanInf.getIself().equals("0")) {
                                 string = string + "," + quanInf.getNickname();
                                 break;
                             }

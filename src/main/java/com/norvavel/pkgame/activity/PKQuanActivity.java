@@ -571,7 +571,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                         holder.endTime.setVisibility(View.VISIBLE);
 
                         LogUtil.Verbose("tag", "createtime:" + info.getCreatetime());
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String str = info.getCreatetime();
 
                         Date date = null;
@@ -594,13 +594,13 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                                 holder.endTime.setText("刚刚");
                             } else {
                                 sdf.applyPattern("yyyy-MM-dd");
-                                String asDate = str + "else";
+                                String asDate = sdf.format(date);
                                 holder.endTime.setText(asDate);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             sdf.applyPattern("yyyy-MM-dd");
-                            String asDate = str + "catch";
+                            String asDate = str;
                             holder.endTime.setText(asDate);
                         }
                         holder.ivMore.setVisibility(View.GONE);
@@ -891,6 +891,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
     class GetPkInfoData extends AsyncTask<Void, Void, Void> {
 
         private boolean isPush = false;
+        private NewBaseInfo info;
 
         @Override
         protected void onPreExecute() {
@@ -943,7 +944,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
             // This blocks the 20 s poller until onPostExecute clears it.
             isLoadData = true;
 
-            newinfo = NetWorkTools.getInstance().getPkQuanInfo(pn, num);
+            info = NetWorkTools.getInstance().getPkQuanInfo(pn, num);
 
             return null;
         }
@@ -952,9 +953,9 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
         protected void onPostExecute(Void result) {
             // st "0" is the only success value. On any other result the list and header keep their
             // previous contents.
-            if (newinfo != null && newinfo.getSt() != null &&
-                    newinfo.getSt().equals("0")) {
-                initListView(newinfo);
+            if (info != null && info.getSt() != null &&
+                    info.getSt().equals("0")) {
+                initListView(info);
                 LogUtil.Verbose("tag", "initListView");
                 if (newinfo.isTodayFirst()) {
                     Intent intent = new Intent(PKQuanActivity.this, DialogActivity.class);
@@ -1401,6 +1402,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
             if (loadingDialog != null) {
                 loadingDialog.hide();
             }
+            handler.postDelayed(getNewDatas, refreshTime);
         }
 
     }
@@ -1861,10 +1863,13 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
     }
 
     /**
-     * Left empty. Results for toAreanResult are applied in onTabActivityResult.
+     * A tab's own requests get their results here, not in the tab host: the arena's go on to
+     * onTabActivityResult and the bean-grant dialog's to BaseActivity.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onTabActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -133,7 +133,12 @@ public class PKZhanYouActivity extends BaseActivity  {
 		pn = yzPageNums;
 		ps = NUMS;
 		LogUtil.Verbose("tag", "getAutoRefreshData NUMS:" +NUMS + "..ps:" + ps);
-		getfreid();
+		// This runs on BaseActivity's background task; the load and its views belong to the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				getfreid();
+			}
+		});
 		super.getAutoRefreshData();
 	}
 

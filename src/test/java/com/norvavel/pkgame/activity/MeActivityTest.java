@@ -31,9 +31,7 @@ public class MeActivityTest {
 		Apis.URL = server.url;
 		Apis.deviceId = "me-1";
 		server.setBeans("me-1", 350);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeActivity.class);
-		intent.putExtra("from", "13");
-		intent.putExtra("isHasMsg", "0");
+		Intent intent = PKZhanYouActivityTest.tabIntent("tag4");
 		MeActivity me = Robolectric.buildActivity(MeActivity.class, intent).setup().get();
 
 		TextView name = me.findViewById(Apis.getResIdNew("id", "myselsf_tv_name"));
