@@ -70,8 +70,9 @@ public class GameServer {
 		final List<Object[]> news = new ArrayList<>();// {user, type, num, time}
 		boolean settled;
 
+		/** Over once less than a second is left, when remain() sends "0". */
 		boolean over(long now) {
-			return now >= created + DAY;
+			return created + DAY - now < 1000;
 		}
 
 		List<User> ranking() {

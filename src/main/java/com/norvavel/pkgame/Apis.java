@@ -409,6 +409,9 @@ public class Apis {
 		ishasshare = newLoginInfo.getIshasshare();
 		area = newLoginInfo.getArea();
 		isnewuser = newLoginInfo.getIsnewuser();
+		if (newLoginInfo.getNewUserAward() != null) {
+			mNewUserAward = newLoginInfo.getNewUserAward();
+		}
 		Uid = newLoginInfo.getUid();
 		Greet = newLoginInfo.getGreet();
 		LogUtil.Verbose("uid save:", Uid);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class SimulationGameTest {
         server.reset();
         app = AppHost.device();
         Apis.Uid = "";
+        Apis.mNewUserAward = "";
         PushReceiver.taken = null;
         PushReceiver.data = null;
         Apis.getInstance().setShowGameResult(false);
@@ -80,6 +82,7 @@ public class SimulationGameTest {
         assertTrue(server.requests("getwelcomev07").get(0).contains("<communityid>" + Apis.deviceId + "</communityid>"));
         assertTrue(Apis.Uid.startsWith("u"));
         assertEquals(PushReceiver.taken, Apis.taken);
+        assertEquals("1000", Apis.mNewUserAward);// the new player's award, for the battle list's dialog
     }
 
     @Test
@@ -106,6 +109,7 @@ public class SimulationGameTest {
         score.setText("三百");
         game.findViewById(Apis.getResIdNew("id", "btn_finish")).performClick();
         assertEquals("输入值异常，请重新输入", shown.getText().toString());
+        assertTrue(Color.luminance(shown.getCurrentTextColor()) > 0.5f);// light on the theme's dark background
 
         score.setText("345");
         game.findViewById(Apis.getResIdNew("id", "btn_finish")).performClick();

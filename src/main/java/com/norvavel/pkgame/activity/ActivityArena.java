@@ -397,13 +397,16 @@ public class ActivityArena extends BaseActivity {
 		@Override
 		public void finish(int beanconsume) {
 			// 2 goes on to accept and 1 is reported as not enough beans. After a grant (0) the
-			// grant dialog's close() accepts.
+			// 200 is added to the local balance and the grant dialog's close() accepts.
 			if(beanconsume ==2)
 			{
 				accept();
 			}else if(beanconsume == 1)
 			{
 				Toast.makeText(ActivityArena.this, "您的豆不足,应战失败", 0).show();
+			}else if(beanconsume == 0)
+			{
+				Apis.userInfo.setBean(String.valueOf(Integer.parseInt(Apis.userInfo.getBean()) + 200));
 			}
 		}
 
@@ -517,13 +520,18 @@ public class ActivityArena extends BaseActivity {
 				loadingDialog.hide();
 			}
 			if (result != null) {
-				// Status "0" switches the page to the applied state in place. Status "1" maps the
-				// server message to a toast by exact match with the English constants. A null
-				// result or any other status falls through to the network toast.
+				// Status "0" switches the page to the applied state in place and drops the local
+				// bean count by 200, as handlerDisplay does. Status "1" maps the server message to
+				// a toast by exact match with the English constants. A null result or any other
+				// status falls through to the network toast.
 				if (result.getSt().equals("0")) {
 					isApply = "1";
 					list_bt_tv.setText("继续游戏");
 					loadZhanBaoData(result);
+					try {
+						Apis.userInfo.setBean(String.valueOf(Integer.parseInt(Apis.userInfo.getBean()) - 200));
+					} catch (Exception e) {
+					}
 					return;
 				} else if ("1".equals(result.getSt())) {
 					String text = result.getMsgInfo();

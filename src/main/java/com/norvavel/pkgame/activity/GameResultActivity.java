@@ -129,8 +129,12 @@ public class GameResultActivity extends BaseActivity {
 
                         String string = null;
                         // The loop appends at most one nickname after the first and then breaks,
-                        // so the title lists no more than two names. The count uses the full list
-                        // size, for example "A,B等5人向您发起了挑战".
+                        // so the title lists no more than two names. The count is of the others'
+                        // letters only, for example "A,B等5人向您发起了挑战".
+                        int others = 0;
+                        for (NewPKquanInfo quanInf : mGameResult.getLetters()) {
+                            others += quanInf.getIself().equals("0") ? 1 : 0;
+                        }
                         for (NewPKquanInfo quanInf : mGameResult.getLetters()) {
                             if (TextUtils.isEmpty(string) && quanInf.getIself().equals("0")) {
                                 string = quanInf.getNickname();
@@ -139,10 +143,10 @@ public class GameResultActivity extends BaseActivity {
                                 break;
                             }
                         }
-                        if (mGameResult.getLetters().size() == 1) {
+                        if (others == 1) {
                             mTextViewTitle.setText(string + "向您发起了挑战");
                         } else {
-                            mTextViewTitle.setText(string + "等" + mGameResult.getLetters().size() + "人向您发起了挑战");
+                            mTextViewTitle.setText(string + "等" + others + "人向您发起了挑战");
                         }
 
                         mTextViewInfo.setText("应战擂台越多赢取冠军奖励的机会越大");
@@ -648,7 +652,7 @@ public class GameResultActivity extends BaseActivity {
     }
 
     /**
-     * Accepts every letter in turn, one request each. It stops at the first response whose st is
+     * Accepts every letter but the user's own battle in turn, one request each. It stops at the first response whose st is
      * not "0" and returns how many succeeded so far. An exception, such as a null response, is
      * swallowed, and the count reached is still reported, possibly 0.
      */
@@ -666,6 +670,9 @@ public class GameResultActivity extends BaseActivity {
             int i = 0;
             try {
                 for (NewPKquanInfo quanInf : mGameResult.getLetters()) {
+                    if (quanInf.getIself().equals("1")) {
+                        continue;
+                    }
                     ZhanBaoDetailInfo zhanBaoDetailInfo = NetWorkTools.getInstance().acceptChallenge(quanInf.getBattleid());
                     if (zhanBaoDetailInfo.getSt().equals("0")) {
                         // The score comes from the first successful response that lists this

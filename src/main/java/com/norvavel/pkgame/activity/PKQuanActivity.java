@@ -420,12 +420,15 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                 @Override
                 public void finish(int value) {
                     // finish 2, error 0 and close all go on to createZhanBao. finish 1 shows the
-                    // network toast. Any other error value is reported as too few beans.
+                    // network toast. Any other error value is reported as too few beans. finish 0
+                    // (granted) adds the 200 to the balance that the creation then takes 200 from.
                     if (value == 2) {
                         createZhanBao();
 
                     } else if (value == 1) {
                         Toast.makeText(PKQuanActivity.this, "你的网络好像有点问题，过一会再试试！", Toast.LENGTH_SHORT).show();
+                    } else if (value == 0) {
+                        newinfo.setGold(String.valueOf(Integer.parseInt(newinfo.getGold()) + 200));
                     }
                 }
 

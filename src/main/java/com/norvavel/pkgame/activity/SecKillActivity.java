@@ -238,7 +238,8 @@ public class SecKillActivity extends BaseActivity {
 
 					@Override
 					public void onDataChange(SeckillDetailInfo seckillInfo) {
-						
+						mSeckillDetailInfo = seckillInfo;
+						initSeckillButton();
 					}
 				});
 

@@ -114,7 +114,8 @@ public class ActivityArenaTest {
 		waitFor(() -> "继续游戏".equals(text(arena, "list_bt_tv")));
 		assertEquals("2", text(arena, "tv_play_nm"));
 		assertTrue(server.requests("acceptbattlev07").get(0).contains("<battleid>" + id + "</battleid><cost>200</cost>"));
-		assertEquals("900", NetWorkTools.getInstance().getPkQuanInfo(1, 15).getGold());// 1000, 100 for the day, 200 paid
+		assertEquals("900", Apis.userInfo.getBean());// 1000, 100 for the day, 200 paid
+		assertEquals("900", NetWorkTools.getInstance().getPkQuanInfo(1, 15).getGold());
 
 		arena.onBackPressed();
 		shadowOf(quan).receiveResult(open.intent, shadowOf(arena).getResultCode(), shadowOf(arena).getResultIntent());
@@ -180,6 +181,7 @@ public class ActivityArenaTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("00:00:00", text(arena, "arean_timertv_hour") + ":" + text(arena, "arean_timertv_min") + ":"
 					+ text(arena, "arean_timertv_sec"));
+			endsIn(id, 990);// the answer may come with under a second left (issue 10, item 4)
 		}
 		waitFor(() -> text(arena, "arean_timestatus").equals("擂台已结束"));
 		assertEquals("擂台已结束", text(arena, "arean_timestatus"));
@@ -202,5 +204,6 @@ public class ActivityArenaTest {
 		assertEquals("2", text(arena, "tv_play_nm"));
 		assertEquals(1, server.requests("addusergoldv07").size());
 		assertEquals(1, server.requests("acceptbattlev07").size());
+		assertEquals("100", Apis.userInfo.getBean());// 100, 200 granted, 200 paid (issue 10, item 5)
 	}
 }

@@ -164,16 +164,22 @@ public class GameResultActivityTest {
 		assertEquals(2, server.requests("acceptbattlev07").size());
 	}
 
-	/** Issue 7 item 6: the user's own battle listed first is no challenger. */
+	/** Issue 7 item 6, issue 10 item 2: the user's own battle listed first is neither named, counted nor accepted. */
 	@Test
 	public void ownBattleIsNotNamedAmongTheChallengers() throws Exception {
-		NetWorkTools.getInstance().createAreanPKQuan();
+		String own = NetWorkTools.getInstance().createAreanPKQuan().getBattleid();
 		server.setBeans("a", 1000);// no top-up due
 		as("b");
 		NetWorkTools.getInstance().createAreanPKQuan();
+		as("c");
+		NetWorkTools.getInstance().createAreanPKQuan();
 		as("a");
 		open();
-		assertTrue(text("tv_title"), text("tv_title").startsWith("玩家2等"));
+		assertEquals("玩家2,玩家3等2人向您发起了挑战", text("tv_title"));
+		click(() -> ShadowDialog.getLatestDialog() instanceof MyPageDialogAlert);
+		assertEquals("已应战2个擂台", ((TextView) ShadowDialog.getLatestDialog().findViewById(Apis.getResIdNew("id", "tv_title"))).getText().toString());
+		assertEquals(2, server.requests("acceptbattlev07").size());
+		assertTrue(server.requests("acceptbattlev07").stream().noneMatch(b -> b.contains("<battleid>" + own + "</battleid>")));
 	}
 
 	@Test

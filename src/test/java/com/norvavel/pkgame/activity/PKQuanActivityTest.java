@@ -156,6 +156,7 @@ public class PKQuanActivityTest {
 		waitFor(() -> rows(quan).getCount() == 1);
 		assertEquals(1, server.requests("submitbattlev07").size());
 		assertEquals("1000", ((NewPKquanInfo) rows(quan).getItem(0)).getBattleid());
+		assertEquals("100", Apis.userInfo.getBean());// 100, 200 granted, 200 paid (issue 10, item 5)
 		assertEquals("玩家1", text(row(quan, 0), "challenger_name"));
 		assertEquals(View.GONE, row(quan, 0).findViewById(Apis.getResIdNew("id", "tiaozhanoryingzhan")).getVisibility());
 		assertEquals(View.GONE, quan.findViewById(Apis.getResIdNew("id", "nozhanbao_tv")).getVisibility());

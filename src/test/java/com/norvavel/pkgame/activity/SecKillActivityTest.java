@@ -126,6 +126,13 @@ public class SecKillActivityTest {
 		assertEquals("您已经获取秒杀资格", ShadowToast.getTextOfLatestToast());
 		assertEquals("900", Apis.userInfo.getGoldaward());
 		assertEquals(1, server.requests("flashsaleregv07").size());
+
+		// back when the sale opens: the reloaded sale shows the registration (issue 10, item 3)
+		server.openSale();
+		int before = loads;
+		SecKillActivity back = Robolectric.buildActivity(SecKillActivity.class, new Intent(app, SecKillActivity.class)).setup().get();
+		waitFor(() -> loads > before);
+		assertEquals("0元秒杀", view(back, "tv_enter").getText().toString());
 	}
 
 	@Test

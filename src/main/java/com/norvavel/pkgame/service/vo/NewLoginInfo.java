@@ -12,6 +12,7 @@ public class NewLoginInfo extends BaseInfo {
 	private String ishasshare;
 	private String area;
 	private String isnewuser;
+	private String mNewUserAward;
 
 	public String getUid() {
 		return uid;
@@ -30,6 +31,9 @@ public class NewLoginInfo extends BaseInfo {
 	}
 	public String getIsnewuser() {
 		return isnewuser;
+	}
+	public String getNewUserAward() {
+		return mNewUserAward;
 	}
 	@Override
 	public String toString() {
