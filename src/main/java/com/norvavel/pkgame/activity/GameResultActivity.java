@@ -652,9 +652,9 @@ public class GameResultActivity extends BaseActivity {
     }
 
     /**
-     * Accepts every letter but the user's own battle in turn, one request each. It stops at the first response whose st is
-     * not "0" and returns how many succeeded so far. An exception, such as a null response, is
-     * swallowed, and the count reached is still reported, possibly 0.
+     * Accepts every letter but the user's own battle in turn, one request each. It stops at the
+     * first response whose st is not "0" and returns how many succeeded so far. An exception,
+     * such as a null response, is swallowed, and the count reached is still reported, possibly 0.
      */
     class YingZhanTask extends AsyncTask<Void, Void, Integer> {
         String scoreString = "0";
