@@ -149,24 +149,9 @@ public class GameResultActivityTest {
 		assertTrue(panel.isFinishing());
 	}
 
+	/** 应战 accepts every challenge; the user's own battle listed first is neither named, counted nor accepted (issue 7 item 6, issue 10 item 2). */
 	@Test
-	public void yingZhanAcceptsEveryChallenge() throws Exception {
-		as("b");
-		NetWorkTools.getInstance().createAreanPKQuan();
-		as("c");
-		NetWorkTools.getInstance().createAreanPKQuan();
-		as("a");
-		open();
-		assertEquals("玩家1,玩家2等2人向您发起了挑战", text("tv_title"));
-		click(() -> ShadowDialog.getLatestDialog() instanceof MyPageDialogAlert);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("已应战2个擂台", ((TextView) dialog.findViewById(Apis.getResIdNew("id", "tv_title"))).getText().toString());
-		assertEquals(2, server.requests("acceptbattlev07").size());
-	}
-
-	/** Issue 7 item 6, issue 10 item 2: the user's own battle listed first is neither named, counted nor accepted. */
-	@Test
-	public void ownBattleIsNotNamedAmongTheChallengers() throws Exception {
+	public void yingZhanAcceptsEveryChallengeButTheOwnBattle() throws Exception {
 		String own = NetWorkTools.getInstance().createAreanPKQuan().getBattleid();
 		server.setBeans("a", 1000);// no top-up due
 		as("b");
