@@ -174,6 +174,8 @@ public class GameResultActivityTest {
 		waitFor(() -> server.requests("getflashsalev07").size() > before && SeckillManage.getInstence().getSeckillDetailInfo() != null);
 		NetWorkTools.getInstance().createAreanPKQuan();// only the user's own battle: no challengers
 		server.setBeans("a", 1000);// no top-up due
+		// UIL holds loadImage's stand-in view weakly: a collection during the load cancels it
+		System.gc();
 		open();
 		assertEquals("正在加载秒杀信息...", text("tv_info"));
 		View banner = panel.findViewById(Apis.getResIdNew("id", "iv_bg"));

@@ -153,7 +153,9 @@ public class PKQuanActivityTest {
 		dialog.findViewById(Apis.getResIdNew("id", "dialog_button_confirm")).performClick();
 		shadowOf(quan).receiveResult(grant.intent, shadowOf(dialog).getResultCode(), null);
 
-		waitFor(() -> rows(quan).getCount() == 1);
+		// the row is added in the background, the balance and the empty text after it on the main thread
+		waitFor(() -> rows(quan).getCount() == 1
+				&& quan.findViewById(Apis.getResIdNew("id", "nozhanbao_tv")).getVisibility() == View.GONE);
 		assertEquals(1, server.requests("submitbattlev07").size());
 		assertEquals("1000", ((NewPKquanInfo) rows(quan).getItem(0)).getBattleid());
 		assertEquals("100", Apis.userInfo.getBean());// 100, 200 granted, 200 paid (issue 10, item 5)
