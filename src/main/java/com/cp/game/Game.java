@@ -180,8 +180,17 @@ public class Game extends Activity {
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back before tick 10, the timed game goes on from the tick it reached.
+		if (timer != null && tickCount <= 10) {
+			initTimer();
+		}
+	}
+	
+	@Override
 	protected void onStop() {
-		// The timer stays null in manual-entry mode.
+		// The timer stays null in manual-entry mode. onRestart starts it again.
 		if (timer != null) {
 			timer.cancel();
 		}

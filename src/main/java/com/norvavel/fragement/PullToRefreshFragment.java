@@ -71,8 +71,13 @@ public class PullToRefreshFragment extends Fragment {
 	}
 
 	public void adaperChanged(BaseAdapter adapter) {
+		this.adapter = adapter;
 		adapter.notifyDataSetChanged();
 		if (gridView != null) {
+			// A fragment restored with its screen was made without the adapter.
+			if (gridView.getRefreshableView().getAdapter() != adapter) {
+				gridView.getRefreshableView().setAdapter(adapter);
+			}
 			gridView.onRefreshComplete();
 		}
 	}

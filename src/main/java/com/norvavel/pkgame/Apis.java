@@ -593,9 +593,8 @@ public class Apis {
 
 	private void initConfig() {
 		Properties properties = new Properties();
-		try {
-			InputStream is = cpContext.getAssets().open(
-					"tompkgame.properties");
+		try (InputStream is = cpContext.getAssets().open(
+					"tompkgame.properties")) {
 			properties.load(is);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1190,16 +1189,18 @@ public class Apis {
 	// 将关卡号按 "." 分段后每段补零到相同长度再拼接
 	public String getGuanKa(String guanka) {
 		String guanKaStr = "";
+		// A long segment widens this level's code only, not the ones uploaded after it.
+		int guanKaLength = mGuanKaLength;
 		if (!TextUtils.isEmpty(guanka)) {
 			if (guanka.contains(mSplitString)) {
 				String[] guanKaArr = guanka.split("\\" + mSplitString);
 				for (String gKString : guanKaArr) {
-					if (gKString.length() > mGuanKaLength) {
-						mGuanKaLength = gKString.length();
+					if (gKString.length() > guanKaLength) {
+						guanKaLength = gKString.length();
 					}
 				}
 				for (String gKString : guanKaArr) {
-					while (gKString.length() < mGuanKaLength) {
+					while (gKString.length() < guanKaLength) {
 						gKString = "0" + gKString;
 					}
 					guanKaStr += gKString;
@@ -1267,8 +1268,7 @@ public class Apis {
 			String requestBody = params1.toString();
 			String url = UrlUtil.encodeUrl(getRequestUrl(Apis.UPLOAD_SCORE_ACTION));
 			HttpGetPush mhttphandle = new HttpGetPush();
-			try {
-				InputStream is = mhttphandle.GetRequest(url, requestBody);
+			try (InputStream is = mhttphandle.GetRequest(url, requestBody)) {
 				DocumentBuilderFactory domfac = DocumentBuilderFactory
 						.newInstance();
 				// 不解析服务器返回内容中的 DOCTYPE 和外部实体

@@ -73,8 +73,9 @@ public class PushReceiver extends XGPushBaseReceiver
     public void onRegisterResult(Context arg0, int errorCode,
                                  XGPushRegisterResult message)
     {
-        // A null result leaves the earlier token in both fields.
-        if (message == null)
+        // A null result or a failed registration (errorCode not 0) leaves the earlier token in
+        // both fields.
+        if (message == null || errorCode != 0)
         {
             return;
         }

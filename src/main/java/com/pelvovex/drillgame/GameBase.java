@@ -153,7 +153,8 @@ public class GameBase extends Cocos2dxActivity implements PayProvider.Callback  
         });
     }
 
-    private interface RunnableClickListener extends Runnable, DialogInterface.OnClickListener {
+    private interface RunnableClickListener extends Runnable, DialogInterface.OnClickListener,
+            DialogInterface.OnCancelListener {
     }
     // 显示确认对话框
     public void e(final GameListener listener, final String message, final String title) {
@@ -165,6 +166,7 @@ public class GameBase extends Cocos2dxActivity implements PayProvider.Callback  
                         .setTitle(title)
                         .setPositiveButton(android.R.string.ok, this)
                         .setNegativeButton(android.R.string.cancel, this)
+                        .setOnCancelListener(this)
                         .show();
             }
 
@@ -172,6 +174,12 @@ public class GameBase extends Cocos2dxActivity implements PayProvider.Callback  
             public void onClick(DialogInterface dialog, int button) {
                 // OK maps to 0. Any other button maps to 2, the cancel status.
                 listener.dispatch(button == AlertDialog.BUTTON_POSITIVE ? 0 : 2, null);
+            }
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Back, or a touch outside the dialog, is a cancel too.
+                listener.dispatch(2, null);
             }
         });
     }

@@ -115,8 +115,12 @@ public class GameBaseTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
+        game.e(listener, "确定购买吗？", "购买");
+        idle();
+        ShadowAlertDialog.getLatestDialog().cancel();// the back key, or a touch outside (issue 14, item 17)
+        idle();
 
-        assertEquals("[0:null, 2:null]", dispatched.toString());
+        assertEquals("[0:null, 2:null, 2:null]", dispatched.toString());
     }
 
     @Test

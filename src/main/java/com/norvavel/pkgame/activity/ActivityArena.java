@@ -579,6 +579,11 @@ public class ActivityArena extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Back from another screen, a running arena's detail is asked for again: onStop stopped the
+		// countdown, and the detail's remaining time restarts it.
+		if (zbdetailInfo != null && !"1".equals(zbdetailInfo.getIsOver())) {
+			getzhanbao();
+		}
 	}
 	
 	@Override
@@ -938,8 +943,8 @@ public class ActivityArena extends BaseActivity {
 	
 	@Override
 	protected void onStop() {
-		// Stops the countdown while the page is not visible. It restarts only when a detail load
-		// calls loadTime again.
+		// Stops the countdown while the page is not visible. onStart loads the detail again, whose
+		// loadTime restarts it.
 		stopTimer();
 		super.onStop();
 	}

@@ -83,6 +83,8 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 	DisplayImageOptions options;
 	/** 按钮点击后判断处理，防止重复点击 */
 	private static boolean isErrorClicked = true;
+	/** The alert this activity shows, closed with it at destroy. */
+	private AlertDialog messageAlert;
 
 	private OnAddDouListener mAddDouListener;
 
@@ -133,10 +135,10 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 			loadingDialog = new LoadingDialog(this);
 		}
 
-		// The first activity created becomes the shared context. Later activities leave it as it
-		// is.
+		// The application becomes the shared context when none is set yet, so no activity is kept
+		// after it is gone. Later activities leave it as it is.
 		if (Apis.getInstance().cpContext == null) {
-			Apis.getInstance().cpContext = this;
+			Apis.getInstance().cpContext = getApplicationContext();
 		}
 		
 		// Disc cache is capped at 80 MB and 100 files, and images are stored at up to 800x800 as
@@ -292,6 +294,8 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 				public void onClick(View v) {
 					if (desc == null) {
 						showMessage(Apis.getResIdNew("string", "validate_desc"));
+					} else {
+						showMessage(desc);
 					}
 				}
 				
@@ -329,8 +333,9 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 
 	/**
 	 * Only one alert at a time across every activity: the static isErrorClicked is cleared when an
-	 * alert opens and set again only by its OK button. The alert is not cancelable, so Back cannot
-	 * close it and leave the flag cleared, which would block all later alerts.
+	 * alert opens and set again by its OK button, or when its activity is destroyed with it open.
+	 * The alert is not cancelable, so Back cannot close it and leave the flag cleared, which would
+	 * block all later alerts.
 	 */
 	protected void showMessage(CharSequence title, int icon, CharSequence message) {
 		if (isErrorClicked && isShowMessage) {
@@ -348,6 +353,7 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 			alert.setTitle(title);
 			alert.setMessage(message);
 			alert.show();
+			messageAlert = alert;
 			isErrorClicked = false;
 		}
 	}
@@ -676,10 +682,13 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 	};
 
 	/**
-	 * Subclasses override this to show delivered data. The default shows baseInfo's result text.
+	 * Subclasses override this to show delivered data. The default shows baseInfo's result text;
+	 * an error (9996) passes null, which it leaves to the error alert.
 	 */
 	public void handlerDisplay(BaseInfo baseInfo) {
-		showMessage(baseInfo.getResult());
+		if (baseInfo != null) {
+			showMessage(baseInfo.getResult());
+		}
 	}
 
 	public void showLongToast(Context context, String text) {
@@ -759,8 +768,9 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 
 	@Override
 	public void onError(String errKey, Exception exception) {
+		// Both cases go through the handler, since this is called from the worker thread.
 		if (exception == null) {
-			showErrorMessage("网络不给力，请检查一下网络吧! ");
+			getHandler().sendMessage(putMessageByObject(9996, "网络不给力，请检查一下网络吧! "));
 		} else {
 			// An exception with a null or empty message gets the first text, and any other
 			// exception gets the second.
@@ -887,12 +897,18 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 	}
 	
 	/**
-	 * Nulling the dialog makes the null checks in pending tasks and the handler skip it after
-	 * destroy.
+	 * Open dialogs close with the activity. Nulling the loading dialog makes the null checks in
+	 * pending tasks and the handler skip it after destroy.
 	 */
 	@Override
 	protected void onDestroy() {
-		
+		if (messageAlert != null && messageAlert.isShowing()) {
+			messageAlert.dismiss();
+			isErrorClicked = true;
+		}
+		if (loadingDialog != null && loadingDialog.isShow()) {
+			loadingDialog.hide();
+		}
 		super.onDestroy();
 		this.loadingDialog = null;
 	}

@@ -74,8 +74,8 @@ public class PKMainTabHostActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		LogUtil.Verbose("PKMainTabHostActivity", "oncreate");
 		Apis.initPhoneInfo(this);
-		// This static reference holds the most recently created instance and is returned by
-		// getInstance.
+		// This static reference holds the most recently created instance, until it is destroyed,
+		// and is returned by getInstance.
 		pkMainTabHostActivity = this;
 		// The value is read from the extra "isZhanShu", defaulting to false, and is forwarded only
 		// to the first tab.
@@ -140,6 +140,10 @@ public class PKMainTabHostActivity extends TabActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		// getInstance returns no destroyed instance.
+		if (pkMainTabHostActivity == this) {
+			pkMainTabHostActivity = null;
+		}
 	}
 
 	private void initTab() {

@@ -1336,6 +1336,8 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
 
         private CreateAreanBaseInfo mCreateAreanBaseInfo;
 
+        private NewPKquanInfo pkinfo;
+
         @Override
         protected void onPreExecute() {
             if (loadingDialog != null) {
@@ -1346,9 +1348,9 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
 
         @Override
         protected Void doInBackground(Void... params) {
-            // On success, a row for the new battle is built locally and put at the top of the
-            // list, with no list reload. Rank and number 1, isapply "1" and the user's own
-            // nickname place it in the user's own group in sortData.
+            // On success, a row for the new battle is built locally, and onPostExecute puts it at
+            // the top of the list, with no list reload. Rank and number 1, isapply "1" and the
+            // user's own nickname place it in the user's own group in sortData.
             mCreateAreanBaseInfo = NetWorkTools.getInstance().createAreanPKQuan();
             if (mCreateAreanBaseInfo != null && !TextUtils.isEmpty(mCreateAreanBaseInfo.getSt())) {
                 if (mCreateAreanBaseInfo.getSt().equals("0")) {
@@ -1358,7 +1360,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                     if (mCreateAreanBaseInfo.getRemaintime().equals("24")) {
                         mCreateAreanBaseInfo.setRemaintime("24:00:00");
                     }
-                    NewPKquanInfo pkinfo = new NewPKquanInfo();
+                    pkinfo = new NewPKquanInfo();
                     pkinfo.setBattleid(mCreateAreanBaseInfo.getBattleid());
                     pkinfo.setImgurl(newinfo.getImgurl());
                     pkinfo.setNickname(newinfo.getNickname());
@@ -1373,7 +1375,6 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                     pkinfo.setPlayer(newinfo.getNickname());
                     pkinfo.setNewstype("1");
                     pkinfo.setNewsnum("0");
-                    mItemList.add(0, pkinfo);
                     resultCode = 0;
                 } else {
                     resultCode = 1;
@@ -1394,6 +1395,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                 NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, pkquanMoneny_ll, newGold, "number_style_white", 25, "num_height_type_dp");
                 Apis.userInfo.setBean(newGold);
                 newinfo.setGold(newGold);
+                mItemList.add(0, pkinfo);
                 HASCREAT = true;
                 adapter.notifyDataSetChanged();
                 noZhanBaotv.setVisibility(View.GONE);
@@ -1486,9 +1488,27 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
         @Override
         protected Void doInBackground(Void... params) {
             // If this refresh fails or returns a non-"0" st, newinfo keeps its previous value, so
-            // the merge below runs against the last good response.
+            // the merge in onPostExecute runs against the last good response.
             getRefreshData();
 
+            // The flag is cleared here, on the background thread, before onPostExecute posts
+            // message 1. A poll that arrives in between can therefore start the next cycle.
+            isLoadData = false;
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            Message msg = Message.obtain();
+            msg.what = 1;
+            handler.sendMessage(msg);
+            super.onPostExecute(result);
+            // The list is merged here, on the UI thread where the adapter reads it, before message
+            // 1 is handled. Before any good response (the first load failed and nothing was
+            // cached) there is nothing to merge.
+            if (newinfo == null) {
+                return;
+            }
             // merge fresh entries into the current list, newest first
             for (int j = newinfo.getList().size() - 1; j >= 0; j--) {
                 NewPKquanInfo info2 = newinfo.getList().get(j);
@@ -1535,19 +1555,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
             }
 
             sortData();
-
-            // The flag is cleared here, on the background thread, before onPostExecute posts
-            // message 1. A poll that arrives in between can therefore start the next cycle.
-            isLoadData = false;
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            handler.sendMessage(msg);
-            super.onPostExecute(result);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1611,6 +1619,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                 return;
         }
         System.out.println("-----------------WXAppExtendObject----------");
+        startActivity(intent);
     }
 
     @Override

@@ -129,9 +129,9 @@ public class PKZhanYouActivity extends BaseActivity  {
 	
 	@Override
 	protected void getAutoRefreshData() {
-		// Auto refresh reloads the current page number with one page of rows.
-		pn = yzPageNums;
-		ps = NUMS;
+		// Auto refresh reloads every page shown so far in one request from page 1, as pull-down does.
+		pn = 1;
+		ps = yzPageNums * NUMS;
 		LogUtil.Verbose("tag", "getAutoRefreshData NUMS:" +NUMS + "..ps:" + ps);
 		// This runs on BaseActivity's background task; the load and its views belong to the UI thread.
 		runOnUiThread(new Runnable() {
@@ -167,7 +167,7 @@ public class PKZhanYouActivity extends BaseActivity  {
 	}
 
 	/**
-	 * Every call starts a new task that reads pn and ps when it runs.
+	 * Every call starts a new task that keeps pn and ps as they are at the call.
 	 */
 	private void getfreid() {
 		if (loadingDialog != null && loadingDialog.isShow()) {
@@ -182,6 +182,7 @@ public class PKZhanYouActivity extends BaseActivity  {
 	}
 	
 	private class GetFriendList extends AsyncTask<Void, Void, PKZhanYouInfo> {
+		private final int pn = PKZhanYouActivity.this.pn, ps = PKZhanYouActivity.this.ps;
 
 		@Override
 		protected void onPreExecute() {
@@ -234,11 +235,14 @@ public class PKZhanYouActivity extends BaseActivity  {
 			if (loadingDialog != null && loadingDialog.isShow()) {
 				loadingDialog.hide();
 			}
-			// Only st "0" updates the list. On any other result, the pull flags stay as they were,
-			// because only onLoadZhanyouList clears them.
+			// Only st "0" updates the list. Any other result ends the pull and clears its flags, so
+			// the next load does not take itself for a pull.
 			if (result != null && result.getSt().equals("0")) {
 				onLoadZhanyouList(result);
 			} else {
+				isPullToMore = false;
+				isPullToFresh = false;
+				pullToRefreshFragment.adaperChanged(pkZhanYouAdapter);
 				super.onPostExecute(result);
 			}
 		}
@@ -291,44 +295,45 @@ public class PKZhanYouActivity extends BaseActivity  {
 
 		pullToRefreshFragment = (PullToRefreshFragment) ft
 				.findFragmentByTag("pullToRefreshFragment");
-		// The listener is attached only when no fragment with this tag exists yet.
+		// A fragment restored with the activity is reused; it gets the listener as a new one does.
 		if (pullToRefreshFragment == null) {
 			pullToRefreshFragment = new PullToRefreshFragment(pkZhanYouAdapter);
-			pullToRefreshFragment
-					.setListener(new PullToRefreshFragment.ListEventListener() {
-
-						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-						}
-
-						@Override
-						public void onPullUpToRefresh() {
-							isPullToFresh = true;
-							isPullToMore = true;
-							// pn gets the next page number, and the counter is restored right
-							// away. For example, with 1 page loaded, pn becomes 2 and yzPageNums
-							// goes back to 1 until rows arrive.
-							yzPageNums++;
-							pn = yzPageNums;
-							ps = NUMS;
-							LogUtil.Verbose("tag", "onPullUpToRefresh NUMS:" +NUMS + "..ps:" + ps);
-							getfreid();
-							yzPageNums--;
-						}
-
-						@Override
-						public void onPullDownToRefresh() {
-							isPullToFresh = true;
-							isPullToMore = false;
-							pn = 1;
-							// Reloads everything loaded so far in one request from page 1. For
-							// example, 3 pages of 24 rows gives ps = 72.
-							ps = yzPageNums * NUMS;
-							getfreid();
-						}
-					});
 		}
+		pullToRefreshFragment
+				.setListener(new PullToRefreshFragment.ListEventListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> arg0, View arg1,
+							int arg2, long arg3) {
+					}
+
+					@Override
+					public void onPullUpToRefresh() {
+						isPullToFresh = true;
+						isPullToMore = true;
+						// pn gets the next page number, and the counter is restored right
+						// away. For example, with 1 page loaded, pn becomes 2 and yzPageNums
+						// goes back to 1 until rows arrive.
+						yzPageNums++;
+						pn = yzPageNums;
+						ps = NUMS;
+						LogUtil.Verbose("tag", "onPullUpToRefresh NUMS:" +NUMS + "..ps:" + ps);
+						getfreid();
+						yzPageNums--;
+					}
+
+					@Override
+					public void onPullDownToRefresh() {
+						isPullToFresh = true;
+						isPullToMore = false;
+						pn = 1;
+						// Reloads everything loaded so far in one request from page 1. For
+						// example, 3 pages of 24 rows gives ps = 72.
+						ps = yzPageNums * NUMS;
+						getfreid();
+					}
+				});
+		if (!pullToRefreshFragment.isAdded())
 		ft.beginTransaction()
 				.add(Apis.getResIdNew("id", "list_fl"),
 						pullToRefreshFragment, "pullToRefreshFragment")

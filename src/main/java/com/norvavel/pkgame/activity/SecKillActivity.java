@@ -70,6 +70,8 @@ public class SecKillActivity extends BaseActivity {
 	private Dialog mDialog;
 
 	private SeckillDetailInfo mSeckillDetailInfo;
+	/** Follows the sale manager while the screen lives; removed in onDestroy. */
+	private SeckillManage.SeckillManageListener seckillManageListener;
 
 	// 秒杀接口参数
 	private final int TAG_REG = 0;
@@ -193,7 +195,7 @@ public class SecKillActivity extends BaseActivity {
 		mSeckillDetailInfo = SeckillManage.getInstence().getSeckillDetailInfo();
 
 		SeckillManage.getInstence().addSeckillManageListener(
-				new SeckillManage.SeckillManageListener() {
+				seckillManageListener = new SeckillManage.SeckillManageListener() {
 
 					@Override
 					public void onStop(SeckillDetailInfo seckillInfo) {
@@ -290,6 +292,12 @@ public class SecKillActivity extends BaseActivity {
 		statisticStartPage("smzj", "SeckillActivity", "id=" + codeId,
 				"秒杀页面");
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		SeckillManage.getInstence().removeSeckillManageListener(seckillManageListener);
+		super.onDestroy();
 	}
 
 	private void initSeckillButton() {
@@ -540,26 +548,28 @@ public class SecKillActivity extends BaseActivity {
 			// A status of "0" marks a successful reply, as it does in initData.
 			if (result != null && !TextUtils.isEmpty(result.getSt()) && result.getSt().equals("0")) {
 				if (tag == TAG_REG) {
-					// Both a new registration and a repeat one grant the qualification, and both
-					// deduct the bean cost locally.
+					// Both a new registration and a repeat one grant the qualification. Only a new
+					// one deducts the bean cost locally; a repeat one paid it before.
 					if (result.getState().equals(STATE_SUCCESS) || result.getState().equals(STATE_RPEAT)) {
 						mSeckillDetailInfo.setState(true);
 						tvEnter.setText("秒杀");
 						tvCostInfo.setText("拼网速拼运气拼人品");
 						
-						try {
-							// The local balance is adjusted without refetching it. For example,
-							// 500 beans minus a cost of 100 shows 400. If either value is not a
-							// number, the exception is swallowed and the balance stays as it was.
-							int userdou = Integer.valueOf(Apis.userInfo.getGoldaward())
-									- Integer.valueOf(mSeckillDetailInfo
-											.getGold());
-							Apis.userInfo.setGoldaward(String.valueOf(userdou));
-							NumberToPhotoView.AddPhotoToView(SecKillActivity.this, llDouCoin,
-									Apis.userInfo.getGoldaward(),
-									"number_style_white", 20,
-									"num_height_type_sp");
-						} catch (Exception e) {
+						if (result.getState().equals(STATE_SUCCESS)) {
+							try {
+								// The local balance is adjusted without refetching it. For example,
+								// 500 beans minus a cost of 100 shows 400. If either value is not a
+								// number, the exception is swallowed and the balance stays as it was.
+								int userdou = Integer.valueOf(Apis.userInfo.getGoldaward())
+										- Integer.valueOf(mSeckillDetailInfo
+												.getGold());
+								Apis.userInfo.setGoldaward(String.valueOf(userdou));
+								NumberToPhotoView.AddPhotoToView(SecKillActivity.this, llDouCoin,
+										Apis.userInfo.getGoldaward(),
+										"number_style_white", 20,
+										"num_height_type_sp");
+							} catch (Exception e) {
+							}
 						}
 						// After the countdown the button gets the active background, and before it
 						// the inactive one.
@@ -820,6 +830,7 @@ public class SecKillActivity extends BaseActivity {
 		// protraitPath is the crop output set in getUploadTempFile.
 		if (StringUtil.isEmpty(protraitPath) || !protraitFile.exists()) {
 			Toast.makeText(this, "图像不存在，上传失败·", Toast.LENGTH_SHORT).show();
+			protraitBitmap = null;// an earlier photo is not uploaded again
 		} else {
 			protraitBitmap = ImageUtil.loadImgThumbnail(protraitPath);
 		}
@@ -919,11 +930,11 @@ public class SecKillActivity extends BaseActivity {
 					mDialog.dismiss();
 				Toast.makeText(SecKillActivity.this, "修改成功！",
 						Toast.LENGTH_LONG).show();
+				SeckillManage.getInstence().setModifyName(true);
 			}
 
 			if (loadingDialog != null)
 				loadingDialog.hide();
-			SeckillManage.getInstence().setModifyName(true);
 
 			super.onPostExecute(result);
 		}

@@ -126,7 +126,10 @@ public class SecKillMoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Each tap starts another request. The button is disabled only after a failed or
-				// sold-out result.
+				// sold-out result. With no detail loaded there is nothing to buy.
+				if (mSeckillDetailInfo == null) {
+					return;
+				}
 				new MiaoShaTask().execute();
 				statisticEvent("smzj", "qiangGouClick",
 						"id=" + mSeckillDetailInfo.getMoreSeckillInfo().getFlashsaleMoreId(), "点击半价抢购");
@@ -193,10 +196,10 @@ public class SecKillMoreActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// The page statistic is tagged with the extra item id, so the detail must already be
-		// loaded here.
-		statisticStartPage("smzj", "SeckillMoreActivity",
-				"id=" + mSeckillDetailInfo.getMoreSeckillInfo().getFlashsaleMoreId(), "秒杀半价页面");
+		// The page statistic is tagged with the extra item id, or with none when the sale manager
+		// holds no detail, the case initData leaves open.
+		statisticStartPage("smzj", "SeckillMoreActivity", mSeckillDetailInfo == null ? ""
+				: "id=" + mSeckillDetailInfo.getMoreSeckillInfo().getFlashsaleMoreId(), "秒杀半价页面");
 		super.onResume();
 	}
 

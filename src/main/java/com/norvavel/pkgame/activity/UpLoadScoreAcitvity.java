@@ -154,9 +154,9 @@ public class UpLoadScoreAcitvity extends BaseActivity {
 			// the battle message instead of the score message.
 			if (result) {	//true则为没有网络
 				if (!"".equals(mBattleid) && null !=  mBattleid) {
-					Toast.makeText(UpLoadScoreAcitvity.this, "应战失败，请检查网络后重新应战！", 3000).show();
+					Toast.makeText(UpLoadScoreAcitvity.this, "应战失败，请检查网络后重新应战！", Toast.LENGTH_LONG).show();
 				}else {
-					Toast.makeText(UpLoadScoreAcitvity.this, "上传积分失败请检查网络，成绩将在下次上传！", 3000).show();
+					Toast.makeText(UpLoadScoreAcitvity.this, "上传积分失败请检查网络，成绩将在下次上传！", Toast.LENGTH_LONG).show();
 				}
 				finish();
 			} else {

@@ -133,23 +133,23 @@ public class ArenaBoardAdapter extends BaseAdapter {
 			pkMember.getTime();
 			if (!StringUtil.isEmpty(pkMember.getNickName())) {
 				viewHolder.tvName.setText(pkMember.getNickName());
-				// Visibility only changes for a named member whose isApply is "0" or "1". In any
-				// other case a recycled row keeps its previous visibility.
-				if (!StringUtil.isEmpty(isApply)) {//isApply 为0隐藏排名和分数，为1显示
-					if ("0".equals(isApply)) {
-						viewHolder.ivRank.setVisibility(View.GONE);
-						viewHolder.llScore.setVisibility(View.GONE);
-						viewHolder.rank123iv.setVisibility(View.GONE); 
-						viewHolder.tvScore.setVisibility(View.GONE); 
-					}else if ("1".equals(isApply)) {
-						viewHolder.ivRank.setVisibility(View.VISIBLE);
-						viewHolder.llScore.setVisibility(View.VISIBLE);
-						viewHolder.rank123iv.setVisibility(View.VISIBLE); 
-						viewHolder.tvScore.setVisibility(View.VISIBLE);
-					}
-				}
 			} else {
 				viewHolder.tvName.setText("无名英雄");
+			}
+			// Visibility only changes when isApply is "0" or "1". In any other case a recycled
+			// row keeps its previous visibility.
+			if (!StringUtil.isEmpty(isApply)) {//isApply 为0隐藏排名和分数，为1显示
+				if ("0".equals(isApply)) {
+					viewHolder.ivRank.setVisibility(View.GONE);
+					viewHolder.llScore.setVisibility(View.GONE);
+					viewHolder.rank123iv.setVisibility(View.GONE); 
+					viewHolder.tvScore.setVisibility(View.GONE); 
+				}else if ("1".equals(isApply)) {
+					viewHolder.ivRank.setVisibility(View.VISIBLE);
+					viewHolder.llScore.setVisibility(View.VISIBLE);
+					viewHolder.rank123iv.setVisibility(View.VISIBLE); 
+					viewHolder.tvScore.setVisibility(View.VISIBLE);
+				}
 			}
 			
 			int isChampion = pkMember.getRank();
@@ -166,12 +166,18 @@ public class ArenaBoardAdapter extends BaseAdapter {
 			// This always hides the top-three icon, overriding the VISIBLE set above.
 			viewHolder.rank123iv.setVisibility(View.GONE);
 			
-			// With no URL or no score, a recycled row keeps the previous member's avatar or score.
+			// With no URL or no score, a recycled row shows the placeholder and no score, not the
+			// previous member's.
 			if (!StringUtil.isEmpty(pkMember.getImgUrl())) {
 				ImageLoader.getInstance().displayImage(pkMember.getImgUrl(), viewHolder.ivAvator,options);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivAvator);
+				viewHolder.ivAvator.setImageResource(Apis.getResIdNew("drawable", "friend_moren"));
 			}
 			if (!StringUtil.isEmpty(pkMember.getScore())) {
 				viewHolder.tvScore.setText(pkMember.getScore());
+			} else {
+				viewHolder.tvScore.setText("");
 			}
 		}
 		return convertView;

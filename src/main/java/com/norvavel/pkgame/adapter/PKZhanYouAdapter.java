@@ -104,10 +104,14 @@ public class PKZhanYouAdapter extends BaseAdapter {
 			final PKZhanYouItemInfo info = mDataList.get(position);
 			
 			viewHolder.touxiang.setTag(position);
-			// Only null is skipped. An empty URL reaches the loader, which shows friend_moren.
+			// An empty URL reaches the loader, which shows friend_moren. A null one shows it
+			// too, so a recycled cell keeps no earlier friend's picture.
 			if (info.getImgurl()!=null ) {
 				imageLoader.displayImage(info.getImgurl(),
 						viewHolder.touxiang,options);
+			} else {
+				imageLoader.cancelDisplayTask(viewHolder.touxiang);
+				viewHolder.touxiang.setImageResource(Apis.getResIdNew("drawable", "friend_moren"));
 			}
 			
 			viewHolder.touxiang.setOnClickListener(new View.OnClickListener() {

@@ -112,6 +112,8 @@ public class TopPlayerAdapter extends ArrayAdapter<UserInfo> {
 		String _age = courseItem.getAge();
 		if (_age != null) {
 			holder.age.setText(courseItem.getAge());
+		} else {
+			holder.age.setText("");
 		}
 
 		holder.ivNum.setVisibility(View.INVISIBLE);

@@ -46,6 +46,10 @@ public class SeckillManage {
 		listeners.add(listener);
 	}
 
+	public void removeSeckillManageListener(SeckillManageListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** Loads the sale unless one is loaded already. */
 	public void start() {
 		if (mSeckillDetailInfo == null) {

@@ -192,13 +192,12 @@ public class MobileEduService
 	private void parsGetwelcom(InputStream input,Context mContext) throws IOException {
 
 		// The whole response is copied once for logging and then rewound to the mark, so the
-		// parser still reads it from the start. BufferedInputStream keeps the mark valid only for
-		// the 100 * 1024 bytes given. A longer response invalidates the mark, and reset throws
-		// IOException before any field is parsed.
+		// parser still reads it from the start. The mark has no size limit, so BufferedInputStream
+		// keeps it valid for a response of any length.
 		InputStream input4Log = new BufferedInputStream(input);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int b;
-		input4Log.mark(100 * 1024);
+		input4Log.mark(Integer.MAX_VALUE);
 		while ((b = input4Log.read()) != -1) {
 			baos.write(b);
 		}
@@ -386,8 +385,7 @@ public class MobileEduService
 									getString("pkpay_awaken_game_key", ">-<");
 					if (Apis.awakenKey.equals(">-<")) {
 						Properties prop = new Properties();
-						try {
-							InputStream is = mContext.getAssets().open("tompkgame.properties");
+						try (InputStream is = mContext.getAssets().open("tompkgame.properties")) {
 								prop.load(is);
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -156,8 +156,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			Bitmap bmp = BitmapFactory.decodeFile(path);
 			// The thumbnail is always 150x150, whatever the source's aspect ratio.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			// The full-size bitmap is recycled here, so only thumbBmp may be used after this line.
-			bmp.recycle();
+			// The full-size bitmap is recycled here, so only thumbBmp may be used after this line. An
+			// image already 150x150 is its own thumbnail and stays.
+			if (thumbBmp != bmp) {
+				bmp.recycle();
+			}
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");

@@ -17,16 +17,21 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvavel.pkgame.Apis;
+import com.norvavel.pkgame.adapter.ArenaBoardAdapter;
 import com.norvavel.pkgame.network.NetWorkTools;
+import com.norvavel.pkgame.network.NetWorkToolsXmlParsers;
+import com.norvavel.pkgame.service.info.HttpGetPush;
 import com.norvavel.pkgame.service.vo.PKMember;
 
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,5 +211,41 @@ public class ActivityArenaTest {
 		assertEquals(1, server.requests("addusergoldv07").size());
 		assertEquals(1, server.requests("acceptbattlev07").size());
 		assertEquals("100", Apis.userInfo.getBean());// 100, 200 granted, 200 paid (issue 10, item 5)
+	}
+
+	/** Back on the arena from another screen, the countdown runs again, at the server's time (issue 14, item 18). */
+	@Test
+	public void countdownRunsAgainOnComingBack() throws Exception {
+		String id = battle("arena-b1");
+		PKQuanActivity quan = open("arena-b");
+		waitFor(() -> rows(quan).getCount() == 1);
+		ActivityController<ActivityArena> arena = Robolectric.buildActivity(ActivityArena.class, tapRow(quan).intent).setup();
+		waitFor(() -> text(arena.get(), "arean_timertv_hour").equals("23"));
+		arena.pause().stop();
+		endsIn(id, (2 * 3600 + 30 * 60 + 30) * 1000L);
+		arena.restart().resume();
+		waitFor(() -> text(arena.get(), "arean_timertv_hour").equals("02"));
+		assertEquals("02:30", text(arena.get(), "arean_timertv_hour") + ":" + text(arena.get(), "arean_timertv_min"));
+		String second = text(arena.get(), "arean_timertv_sec");
+		waitFor(() -> !text(arena.get(), "arean_timertv_sec").equals(second));
+		assertNotEquals(second, text(arena.get(), "arean_timertv_sec"));
+	}
+
+	/** A player row reused for a member with no picture or score yet keeps neither of its last member's (issue 14, item 7). */
+	@Test
+	public void reusedPlayerRowKeepsNothingOfItsLastMember() throws Exception {
+		String id = battle("arena-u1");
+		PKMember owner = NetWorkTools.getInstance().queryZhanbaoDetails(id, 1, 99).getMembers().get(0);
+		PKMember newcomer = NetWorkToolsXmlParsers.getZhanBaoDetailInfo(new HttpGetPush().getInputStream(
+				"<xml><st>0</st><members><item><nickname>玩家2</nickname></item></members></xml>")).getMembers().get(0);
+		PKQuanActivity quan = open("arena-u");// the SDK's image loader is set up, as on any of its screens
+		ArenaBoardAdapter board = new ArenaBoardAdapter(quan, Arrays.asList(owner, newcomer), "1");
+		View row = board.getView(0, null, list(quan));
+		ImageView avatar = row.findViewById(id("icon_imageView"));
+		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);// the owner's picture
+		assertEquals("0", ((TextView) row.findViewById(id("tv_current_score"))).getText().toString());
+		board.getView(1, row, list(quan));
+		assertEquals("", ((TextView) row.findViewById(id("tv_current_score"))).getText().toString());
+		assertEquals(Apis.getResIdNew("drawable", "friend_moren"), shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 }

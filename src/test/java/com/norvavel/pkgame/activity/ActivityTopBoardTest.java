@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvavel.pkgame.Apis;
+import com.norvavel.pkgame.adapter.TopPlayerAdapter;
+import com.norvavel.pkgame.network.NetWorkToolsXmlParsers;
+import com.norvavel.pkgame.service.info.HttpGetPush;
 
 import gameserver.GameServer;
 
@@ -64,5 +67,20 @@ public class ActivityTopBoardTest {
 		assertEquals(3, levels.getAdapter().getCount());
 		assertEquals("1|玩家2|关卡 lv.10 困难|", row(levels, 0));
 		assertEquals("2|我|关卡 lv.10 一般|", row(levels, 1));
+	}
+
+	/** A score row reused for a player who gave no age shows no age of its last player's (issue 14, item 8). */
+	@Test
+	public void reusedRowShowsNoAgeOfItsLastPlayer() throws Exception {
+		ActivityTopBoard board = Robolectric.buildActivity(ActivityTopBoard.class, tabIntent("tag3")).setup().get();
+		TopPlayerAdapter adapter = new TopPlayerAdapter(board, NetWorkToolsXmlParsers.getTopBoard(new HttpGetPush().getInputStream(
+				"<xml><st>0</st><topboardlist><item><nickname>玩家5</nickname><age>18</age><rank>1</rank></item>"
+						+ "<item><nickname>玩家6</nickname><rank>2</rank></item></topboardlist></xml>")).getTopBoardlist(), "type_rank");
+		ListView list = board.findViewById(Apis.getResIdNew("id", "listView_game"));
+		View row = adapter.getView(0, null, list);
+		TextView age = row.findViewById(Apis.getResIdNew("id", "tv_age"));
+		assertEquals("18", age.getText().toString());
+		adapter.getView(1, row, list);
+		assertEquals("", age.getText().toString());
 	}
 }

@@ -92,6 +92,13 @@ public class PKQuanActivityTest {
 		return found[0];
 	}
 
+	/** Waits until the background work of every task started so far is done; what it posts to the main thread is still to run. */
+	static void afterBackgroundWork() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
+	}
+
 	static ListView list(PKQuanActivity quan) {
 		return ((PullToRefreshListView) quan.findViewById(Apis.getResIdNew("id", "listView"))).getRefreshableView();
 	}
@@ -211,15 +218,51 @@ public class PKQuanActivityTest {
 		waitFor(() -> !pull.isRefreshing());
 		assertEquals(2, rows(quan).getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		CountDownLatch refreshed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown);// runs after the refresh's work
-		refreshed.await(5, TimeUnit.SECONDS);
+		afterBackgroundWork();
 		Apis.URL = server.url;
 		battle("quan-p3");
 		Apis.deviceId = "quan-p";
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		waitFor(() -> rows(quan).getCount() == 3);
+		assertEquals(3, rows(quan).getCount());
+	}
+
+	/** A first load that fails with nothing cached: the 20 s refresh goes on, and fills the list once the server answers (issue 14, item 4). */
+	@Test
+	public void refreshAfterAFailedFirstLoadWithNothingCachedFillsTheList() throws Exception {
+		battle("quan-n1");
+		Apis.URL = "http://localhost:1/none";// out of reach: the first load and the first refresh fail
+		PKQuanActivity quan = open("quan-n");
+		afterBackgroundWork();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		afterBackgroundWork();
+		Apis.URL = server.url;
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		waitFor(() -> rows(quan).getCount() == 1);
+		assertEquals(1, rows(quan).getCount());
+	}
+
+	/** The 20 s refresh and a new battle change the list on the main thread only, where the adapter reads it (issue 14, items 11, 15). */
+	@Test
+	public void refreshAndNewBattleChangeTheListOnTheMainThreadOnly() throws Exception {
+		battle("quan-m1");
+		PKQuanActivity quan = open("quan-m");
+		waitFor(() -> rows(quan).getCount() == 1);
+		battle("quan-m2");
+		Apis.deviceId = "quan-m";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		afterBackgroundWork();
+		assertEquals(1, rows(quan).getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(quan).getCount());
+
+		quan.findViewById(Apis.getResIdNew("id", "challenge_bt")).performClick();
+		afterBackgroundWork();
+		assertEquals(2, rows(quan).getCount());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, rows(quan).getCount());
 	}
 

@@ -1,5 +1,6 @@
 package com.norvavel.pkgame.activity;
 
+import static com.norvavel.pkgame.activity.PKQuanActivityTest.afterBackgroundWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,14 @@ public class PKZhanYouActivityTest {
 		}
 	}
 
+	private static String[] friends(String prefix, int count) {
+		String[] friends = new String[count];
+		for (int i = 0; i < count; i++) {
+			friends[i] = prefix + i;
+		}
+		return friends;
+	}
+
 	private static GridView grid(PKZhanYouActivity tab) {
 		return ((PullToRefreshGridView) tab.findViewById(Apis.getResIdNew("id", "pulltorefresh_list")))
 				.getRefreshableView();
@@ -148,11 +157,7 @@ public class PKZhanYouActivityTest {
 	/** A page is what fits the screen (15 here); pull up adds the next page, pull down reloads them all. */
 	@Test
 	public void friendsShowCachedFirstAndPullForMoreAndRefresh() throws Exception {
-		String[] friends = new String[16];
-		for (int i = 0; i < friends.length; i++) {
-			friends[i] = "zyp-f" + i;
-		}
-		battle("zyp-1", friends);
+		battle("zyp-1", friends("zyp-f", 16));
 		Apis.deviceId = "zyp-1";
 		PKZhanYouActivity tab = Robolectric.buildActivity(PKZhanYouActivity.class, tabIntent("tag2")).setup().get();
 		waitFor(() -> grid(tab).getCount() == 15);
@@ -168,6 +173,11 @@ public class PKZhanYouActivityTest {
 		waitFor(() -> grid(tab).getCount() == 17);
 		assertEquals(17, grid(tab).getCount());
 		assertEquals("<pn>1</pn><ps>30</ps>", server.requests("getbattlefriendlistv07").get(2).replaceAll(".*(<pn>.*</ps>).*", "$1"));
+		tab.getAutoRefreshData();// the half-hourly refresh reloads every page shown (issue 14, item 16)
+		afterBackgroundWork();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(17, grid(tab).getCount());
+		assertEquals("<pn>1</pn><ps>30</ps>", server.requests("getbattlefriendlistv07").get(3).replaceAll(".*(<pn>.*</ps>).*", "$1"));
 
 		server.reset();// the next answer: no friends
 		Intent again = tabIntent("tag2");
@@ -178,6 +188,42 @@ public class PKZhanYouActivityTest {
 		}
 		waitFor(() -> grid(reopened).getCount() == 0);
 		assertEquals("你没有好友", reopened.tvNotice.getText().toString());
+	}
+
+	/** Made again, as after a rotation, the tab keeps its grid, which shows the friends and pulls for more (issue 14, item 5). */
+	@Test
+	public void recreatedTabShowsItsFriendsAndPullsForMore() throws Exception {
+		battle("zyr-1", friends("zyr-f", 16));
+		Apis.deviceId = "zyr-1";
+		ActivityController<PKZhanYouActivity> tab = Robolectric.buildActivity(PKZhanYouActivity.class, tabIntent("tag2")).setup();
+		waitFor(() -> grid(tab.get()).getCount() == 15);
+		tab.recreate();
+		waitFor(() -> grid(tab.get()).getCount() == 15);
+		assertEquals(15, grid(tab.get()).getCount());
+		pull(tab.get(), -1);
+		waitFor(() -> grid(tab.get()).getCount() == 16);
+		assertEquals(16, grid(tab.get()).getCount());
+	}
+
+	/** A pull for more that fails ends the pull: the next refresh shows each friend once, and a new pull works (issue 14, item 12). */
+	@Test
+	public void aFailedPullForMoreEndsThePull() throws Exception {
+		battle("zyu-1", friends("zyu-f", 16));
+		Apis.deviceId = "zyu-1";
+		PKZhanYouActivity tab = Robolectric.buildActivity(PKZhanYouActivity.class, tabIntent("tag2")).setup().get();
+		waitFor(() -> grid(tab).getCount() == 15);
+		Apis.URL = "http://localhost:1/none";// out of reach
+		pull(tab, -1);
+		afterBackgroundWork();
+		shadowOf(Looper.getMainLooper()).idle();
+		Apis.URL = server.url;
+		tab.getAutoRefreshData();
+		afterBackgroundWork();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, grid(tab).getCount());
+		pull(tab, -1);
+		waitFor(() -> grid(tab).getCount() == 16);
+		assertEquals(16, grid(tab).getCount());
 	}
 
 	/** No friend yet: the notice, and a resume reloads; with rows, the resume half an hour later does (issue 7, item 9). */

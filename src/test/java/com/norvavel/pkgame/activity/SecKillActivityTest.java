@@ -2,6 +2,7 @@ package com.norvavel.pkgame.activity;
 
 import static com.norvavel.pkgame.activity.GameResultActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.norvavel.pkgame.seckill.SeckillManage;
 
 import gameserver.GameServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,5 +169,32 @@ public class SecKillActivityTest {
 		assertEquals("[half:HALF1]", codes.toString());
 		assertTrue(more.isFinishing());
 		assertEquals(1, server.requests("flashsalebuyv07").size());
+	}
+
+	/** A closed sale screen is let go: later loads of the sale no longer reach it (issue 14, item 14). */
+	@Test
+	public void aClosedScreenNoLongerFollowsTheSale() throws Exception {
+		player("sk-c", true);
+		int before = loads;
+		ActivityController<SecKillActivity> closed = Robolectric.buildActivity(SecKillActivity.class,
+				new Intent(app, SecKillActivity.class)).setup();
+		waitFor(() -> loads > before);
+		String shown = view(closed.get(), "tv_enter").getText().toString();
+		closed.pause().stop().destroy();
+		server.openSale();
+		int reloaded = loads;
+		SeckillManage.getInstence().reloadStart();
+		waitFor(() -> loads > reloaded);
+		assertEquals(shown, view(closed.get(), "tv_enter").getText().toString());
+	}
+
+	/** With no sale loaded the half-price page opens, empty (issue 14, item 6). */
+	@Test
+	public void halfPricePageOpensWithNoSaleLoaded() throws Exception {
+		Field sale = SeckillManage.class.getDeclaredField("mSeckillDetailInfo");
+		sale.setAccessible(true);
+		sale.set(SeckillManage.getInstence(), null);
+		SecKillMoreActivity more = Robolectric.buildActivity(SecKillMoreActivity.class).setup().get();
+		assertFalse(more.isFinishing());
 	}
 }
