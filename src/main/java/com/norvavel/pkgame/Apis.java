@@ -416,7 +416,7 @@ public class Apis {
 		Greet = newLoginInfo.getGreet();
 		LogUtil.Verbose("uid save:", Uid);
 		if (!TextUtils.isEmpty(Uid)) {
-			cpContext.getSharedPreferences("uid", 0).edit().putString("uid", Uid).commit();
+			cpContext.getSharedPreferences("uid", Context.MODE_PRIVATE).edit().putString("uid", Uid).commit();
 		}
 	}
 
@@ -531,7 +531,7 @@ public class Apis {
 
 
 	public void setCacheDate(String cachedate) {
-		Apis.this.cachedate = cachedate;
+		this.cachedate = cachedate;
 	}
 
 	public String getCacheDate() {
@@ -571,7 +571,7 @@ public class Apis {
 	}
 
 	public void init(Context context) {
-		Apis.this.cpContext = context;
+		cpContext = context;
 		initPhoneInfo(cpContext);
 		initConfig();
 		initFilePath();
@@ -581,7 +581,7 @@ public class Apis {
 		deviceId = DIdUtilNew.getInstance(cpContext).getDId();
 
 		LogUtil.Verbose("ver:", "20150724 11:17");
-		initDB();
+		initUid();
 		initDownManger();
 		asyncImage = new AsyncImage();
 		getAppNameByPackageName();
@@ -619,8 +619,8 @@ public class Apis {
 		LogUtil.Verbose("pengyouquanAppid", pengyouquanAppid);
 	}
 
-	private void initDB() {
-		Uid = cpContext.getSharedPreferences("uid", 0).getString("uid", "");
+	private void initUid() {
+		Uid = cpContext.getSharedPreferences("uid", Context.MODE_PRIVATE).getString("uid", "");
 		LogUtil.Verbose("uid get", Uid);
 	}
 
@@ -666,9 +666,9 @@ public class Apis {
 				String extraInfo = ni.getExtraInfo();
 				if (extraInfo != null
 						&& extraInfo
-								.equalsIgnoreCase(Apis.this.CMWAP)) {
+								.equalsIgnoreCase(CMWAP)) {
 					this.isProxy = true;
-					this.APN = this.CMWAP;
+					this.APN = CMWAP;
 					String proxyHost = android.net.Proxy.getDefaultHost();
 					int port = android.net.Proxy.getDefaultPort();
 					if (null != proxyHost) {
@@ -678,18 +678,18 @@ public class Apis {
 					}
 				} else if (extraInfo != null
 						&& extraInfo
-								.equalsIgnoreCase(Apis.this.CMNET)) {
+								.equalsIgnoreCase(CMNET)) {
 					this.isProxy = false;
-					this.APN = this.CMNET;
+					this.APN = CMNET;
 				} else if (extraInfo != null
 						&& extraInfo.equalsIgnoreCase("internet")) {
 					this.isProxy = false;
-					this.APN = this.CMNET;
+					this.APN = CMNET;
 				}
 
 			} else if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
 				this.isProxy = false;
-				this.APN = this.CMNET;
+				this.APN = CMNET;
 			}
 			Log.w(TAG, "Current Net Proxy:" + isProxy + ", APN:" + APN);
 		} catch (Exception e) {
@@ -1180,7 +1180,7 @@ public class Apis {
 	public void upLoadScore(Context context, int score) {
 		if (score != 0) {
 			context = cpContext;
-			context.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+			context.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 					.putInt("score", score).commit();
 			new UploadScoreTask().execute();
 		}
@@ -1230,19 +1230,19 @@ public class Apis {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			int mScore = cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0)
+			int mScore = cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE)
 					.getInt("score", 0);
 			if (mScore <= 0) {
 				LogUtil.Verbose("tag", "不需要上传");
 				return null;
 			}
-			String mUploadGuankaType = cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0)
+			String mUploadGuankaType = cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE)
 					.getString("mUploadGuanKaType", "");
-			String mUploadGuanka = cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0)
+			String mUploadGuanka = cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE)
 					.getString("mUploadGuanka", "");
-			String mUploadGuankaName =cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0)
+			String mUploadGuankaName =cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE)
 					.getString("mUploadGuankaName", "");
-			String battleid = Apis.getInstance().cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0)
+			String battleid = cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE)
 					.getString("battleid", "");
 			String from = "";
 			StringBuffer params1 = new StringBuffer("");
@@ -1280,9 +1280,9 @@ public class Apis {
 				DocumentBuilder dombuilder = domfac.newDocumentBuilder();
 				Document doc = dombuilder.parse(is);
 				Element root = doc.getDocumentElement();
-				NodeList books = root.getElementsByTagName("st");
-				Element book = (Element) books.item(0);
-				String st = book.getFirstChild().getNodeValue();
+				NodeList stNodes = root.getElementsByTagName("st");
+				Element stElement = (Element) stNodes.item(0);
+				String st = stElement.getFirstChild().getNodeValue();
 
 				if (st.equals("0")) {
 					cleanUploadData();
@@ -1300,24 +1300,24 @@ public class Apis {
 
 	private void putUploadData(String gurkaType, String guanka,
 			String guankaName, int score) {
-		cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+		cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 				.putInt("score", score).commit();
-		cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+		cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 				.putString("mUploadGuanKaType", gurkaType).commit();
-		cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+		cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 				.putString("mUploadGuanka", guanka).commit();
-		cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+		cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 				.putString("mUploadGuankaName", guankaName).commit();
 	}
 	private void cleanUploadData() {
 
-		cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+		cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 				.remove("score").commit();
-		cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+		cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 				.remove("mUploadGuanKaType").commit();
-		cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+		cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 				.remove("mUploadGuanka").commit();
-		cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit()
+		cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit()
 				.remove("mUploadGuankaName").commit();
 
 	}
@@ -1435,20 +1435,20 @@ public class Apis {
 					super.onPostExecute(result);
 					return;
 				}
-				if (typeString.equals("2")) {
-					mPushDataInfo.setToActivityType("1");
-				} else if (typeString.equals("4")) {
-					mPushDataInfo.setToActivityType("1");
-				} else if (typeString.equals("6")) {
-					mPushDataInfo.setToActivityType("0");
-				} else if (typeString.equals("7")) {
-					mPushDataInfo.setToActivityType("0");
-				} else if (typeString.equals("3")) {
-					mPushDataInfo.setToActivityType("1");
-				} else if (typeString.equals("1")) {
-					mPushDataInfo.setToActivityType("0");
-				} else if (typeString.equals("5")) {
-					mPushDataInfo.setToActivityType("1");
+				if (typeString.equals(PushDataInfo.PUSH_DATA_TYPE_CHAOYUE)) {
+					mPushDataInfo.setToActivityType(PushDataInfo.PUSH_TO_LEITAI);
+				} else if (typeString.equals(PushDataInfo.PUSH_DATA_TYPE_HUOSHENG)) {
+					mPushDataInfo.setToActivityType(PushDataInfo.PUSH_TO_LEITAI);
+				} else if (typeString.equals(PushDataInfo.PUSH_DATA_TYPE_3DAY)) {
+					mPushDataInfo.setToActivityType(PushDataInfo.PUSH_TO_ZHANBAO);
+				} else if (typeString.equals(PushDataInfo.PUSH_DATA_TYPE_7DAY)) {
+					mPushDataInfo.setToActivityType(PushDataInfo.PUSH_TO_ZHANBAO);
+				} else if (typeString.equals(PushDataInfo.PUSH_DATA_TYPE_JIESHU)) {
+					mPushDataInfo.setToActivityType(PushDataInfo.PUSH_TO_LEITAI);
+				} else if (typeString.equals(PushDataInfo.PUSH_DATA_TYPE_LEITAI)) {
+					mPushDataInfo.setToActivityType(PushDataInfo.PUSH_TO_ZHANBAO);
+				} else if (typeString.equals(PushDataInfo.PUSH_DATA_TYPE_MEIHUOSHENG)) {
+					mPushDataInfo.setToActivityType(PushDataInfo.PUSH_TO_LEITAI);
 				}
 
 				if (mPushDataInfo.getToActivityType() != null) {
@@ -1467,8 +1467,7 @@ public class Apis {
 		@Override
 		protected NewLoginInfo doInBackground(Void... params) {
 			isLogining = true;
-			NewLoginInfo info = NetWorkTools.getInstance().doLogin();
-			return info;
+			return NetWorkTools.getInstance().doLogin();
 		}
 
 		@Override
@@ -1511,15 +1510,15 @@ public class Apis {
 							pm.getApplicationInfo(cpContext.getPackageName(),
 									PackageManager.GET_META_DATA)).toString();
 			if (temp != null) {
-				Apis.this.Appname = temp;
+				Appname = temp;
 			}
-			if (Apis.this.Appname.length() > 4) {
-				Apis.this.Appname = Apis.this.Appname.substring(0, 4);
+			if (Appname.length() > 4) {
+				Appname = Appname.substring(0, 4);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return Apis.this.Appname;
+		return Appname;
 	}
 
 	/**

@@ -51,9 +51,9 @@ public class MobileEduService
 		// config and configV06 are built once, from the IMEI and IMSI available when the singleton
 		// is first created, and they differ only in sdkvsn. Later changes to those identifiers do
 		// not show up in requests that append them.
-		config = "<imei>"+Apis.getInstance().getIMEI()+"</imei><imsi>"+Apis.getInstance().getIMSI()+"</imsi><sdkvsn>"+Apis.getInstance().PKGAME_VERSION+"</sdkvsn>";
+		config = "<imei>"+Apis.getInstance().getIMEI()+"</imei><imsi>"+Apis.getInstance().getIMSI()+"</imsi><sdkvsn>"+Apis.PKGAME_VERSION+"</sdkvsn>";
 		
-		configV06 = "<imei>"+Apis.getInstance().getIMEI()+"</imei><imsi>"+Apis.getInstance().getIMSI()+"</imsi><sdkvsn>"+Apis.getInstance().PKGAME_VERSION_V06+"</sdkvsn>";
+		configV06 = "<imei>"+Apis.getInstance().getIMEI()+"</imei><imsi>"+Apis.getInstance().getIMSI()+"</imsi><sdkvsn>"+Apis.PKGAME_VERSION_V06+"</sdkvsn>";
 		connManager = ConnectionManager.getInstance();
 	}
 
@@ -101,8 +101,7 @@ public class MobileEduService
 	 */
 	private StringBuffer handleCommonParams()
 	{
-		StringBuffer sb = new StringBuffer("");
-		return sb;
+		return new StringBuffer("");
 	}
 
 	/**
@@ -166,8 +165,6 @@ public class MobileEduService
 		
 		String params = sb.toString();
 		LogUtil.Verbose("-----requestBody is", params);
-		String url = getRequestHttp(Apis.LOGIN_ACTION);
-		String rUrl = UrlUtil.encodeUrl(url);
 		HttpGetPush httpGetPush = new HttpGetPush();
 		
 		InputStream input = null;
@@ -226,7 +223,6 @@ public class MobileEduService
 				parser.setInput(input, null);
 				parser.nextTag();
 
-				String requestKey;
 				// root
 				String rootName = parser.getName();
 				// The root must be <xml>. Any other root throws before loginInfo exists.
@@ -236,8 +232,7 @@ public class MobileEduService
 				loginInfo = new LoginInfo();
 				// The key set here is tested again before saving, so the saving branch is reached
 				// whenever parsing got past the root.
-				requestKey = "901010";
-				loginInfo.setRequestKey(requestKey);
+				loginInfo.setRequestKey("901010");
 				parser.require(XmlPullParser.START_TAG, null, "xml");
 
 				// Each child is read with nextText, which accepts only text-only elements. A child
@@ -278,8 +273,8 @@ public class MobileEduService
 					} else if (name != null && name.equals("ishasgamedownlist")) {
 						parser.require(XmlPullParser.START_TAG, null,
 								"ishasgamedownlist");
-						String msginfo = parser.nextText();
-						loginInfo.setIshasgamedownlist(msginfo);
+						String ishasgamedownlist = parser.nextText();
+						loginInfo.setIshasgamedownlist(ishasgamedownlist);
 						parser.require(XmlPullParser.END_TAG, null,
 								"ishasgamedownlist");
 					} else if (name != null && name.equals("sharepic")) {
@@ -342,15 +337,13 @@ public class MobileEduService
 		}
 		
 		if (loginInfo != null) {
-			if (loginInfo != null
-					&& loginInfo.getRequestKey().equals("901010")) {
-				LoginInfo vo2 = (LoginInfo) loginInfo;
+			if (loginInfo.getRequestKey().equals("901010")) {
 				// Everything below needs a non-empty uid. An empty or missing uid leaves Apis.Uid
 				// and every stored preference unchanged.
-				if (vo2.getUid() != null && vo2.getUid().length() > 0) {
-					Apis.Uid = vo2.getUid();
-					if (vo2.getGreet() != null && !vo2.getGreet().equals("")) {
-						Apis.Greet = vo2.getGreet();
+				if (loginInfo.getUid() != null && loginInfo.getUid().length() > 0) {
+					Apis.Uid = loginInfo.getUid();
+					if (loginInfo.getGreet() != null && !loginInfo.getGreet().equals("")) {
+						Apis.Greet = loginInfo.getGreet();
 					}
 					SharedPreferences sharedPreferences = mContext
 							.getSharedPreferences("uid",
@@ -361,15 +354,15 @@ public class MobileEduService
 					
 					sharedPreferences = mContext
 							.getSharedPreferences(
-									"pkgame_shared",
+									Apis.SHARE_PREFERENCES_PKGAME_NAME,
 									Context.MODE_PRIVATE);
 					// If the response had no ishasgamedownlist, the value is null, and
 					// SharedPreferences.Editor treats a null string as removing the key.
 					sharedPreferences.edit()
 							.putString("ishasgamedownlist",
-									vo2.getIshasgamedownlist()).commit();
+									loginInfo.getIshasgamedownlist()).commit();
 					
-					Apis.switch_push = vo2.getPushFlag();					
+					Apis.switch_push = loginInfo.getPushFlag();					
 					SharedPreferences sp = mContext.getSharedPreferences("pkgame_switch_push",
 								Context.MODE_PRIVATE);
 					Editor editor = sp.edit();
@@ -528,8 +521,7 @@ public class MobileEduService
 		sb.append("<type></type>");
 		sb.append("</xml>");
 		
-		String params = sb.toString();
-		return params;
+		return sb.toString();
 	}
 	/***
 	 * 创建pk圈
@@ -681,7 +673,7 @@ public class MobileEduService
 		sb.append("<communityid>" + Apis.deviceId + "</communityid>");
 		
 		// When no message version has been saved yet, this default string is sent.
-		String msgvsn = mContext.getSharedPreferences("pkgame_shared", Context.MODE_PRIVATE).getString("message_messagelist_msgvsn", "2,0#0|3,0#0|4,0#0|5,0#0|6,0#0");
+		String msgvsn = mContext.getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, Context.MODE_PRIVATE).getString("message_messagelist_msgvsn", "2,0#0|3,0#0|4,0#0|5,0#0|6,0#0");
 		sb.append("<msgvsn>" + msgvsn + "</msgvsn>");
 		sb.append("<cpid>"+Apis.cpid+"</cpid>");
 		sb.append("<gid>"+ Apis.gid+"</gid>");
@@ -696,7 +688,7 @@ public class MobileEduService
 		String rUrl = UrlUtil.encodeUrl(url);
 		
 		// This is the only request here that passes its Context on to the Resource.
-		addTask("903002", consumerDataListener, rUrl, 557355, 1, params, mContext);
+		addTask("903002", consumerDataListener, rUrl, Apis.REMOTE, 1, params, mContext);
 	}
 
 	/***
@@ -726,7 +718,7 @@ public class MobileEduService
 		String params = sb.toString();
 		String url = getRequestHttp("");
 		String rUrl = UrlUtil.encodeUrl(url);
-		addTask("903003", consumerDataListener, rUrl, 557355, 1, params);
+		addTask("903003", consumerDataListener, rUrl, Apis.REMOTE, 1, params);
 	}
 	
 	/***
@@ -1288,12 +1280,10 @@ public class MobileEduService
 			ConsumerDataListener consumerDataListener, String parameter)
 	{
 
-		String params = parameter;
-
 		String url = getRequestHttp("");
 		String rUrl = UrlUtil.encodeUrl(url);
 		// The caller supplies the complete body, which is posted unchanged with progress style 1.
-		addTask("902010", consumerDataListener, rUrl, 1, params);
+		addTask("902010", consumerDataListener, rUrl, 1, parameter);
 	}
 
 	/**
@@ -1498,7 +1488,7 @@ public class MobileEduService
 			
 			String params = sb.toString();
 
-			String url = getRequestHttp("cwDownload.action");
+			String url = getRequestHttp(Apis.DOWNLOAD_ACTION);
 			rUrl = UrlUtil.encodeUrl(url + params);
 		} else
 		{
@@ -1507,7 +1497,7 @@ public class MobileEduService
 		Resource r = new Resource(consumerDataListener);
 		r.setUrl(rUrl);
 		r.setRequestKey("901070");
-		r.setResourceType(491820);
+		r.setResourceType(Apis.DOWNLOAD);
 		// The course id also names the saved file; for example, id 12 is saved as 12.scw.
 		r.setDownFileName(courseid + ".scw");
 		connManager.addTask(r);
@@ -1577,7 +1567,7 @@ public class MobileEduService
 		// manager.
 		Resource r = new Resource(consumerDataListener);
 		r.setRequestKey("901050");
-		r.setResourceType(622890);
+		r.setResourceType(Apis.LOCALE);
 		r.setObject(ff);
 		connManager.addTask(r);
 	}
@@ -1587,17 +1577,17 @@ public class MobileEduService
 	 * 
 	 * @param consumerDataListener
 	 *            监听器。
-	 * @param cc
+	 * @param courseware
 	 *            课程对象。
 	 */
 	public void openCourseware(
-			ConsumerDataListener consumerDataListener, Object cc, String ss)
+			ConsumerDataListener consumerDataListener, Object courseware, String ss)
 	{
 
 		Resource r = new Resource(consumerDataListener);
 		r.setRequestKey("901080");
-		r.setResourceType(622890);
-		r.setObject(cc);
+		r.setResourceType(Apis.LOCALE);
+		r.setObject(courseware);
 		connManager.addTask(r);
 	}
 	/***************************************************************************
@@ -1614,7 +1604,7 @@ public class MobileEduService
 
 		Resource r = new Resource(consumerDataListener);
 		r.setRequestKey("901090");
-		r.setResourceType(426285);
+		r.setResourceType(Apis.HTTPIMAGE);
 		r.setUrl(imgurl);
 		connManager.addTask(r);
 	}
@@ -1668,9 +1658,9 @@ public class MobileEduService
 			ConsumerDataListener consumerDataListener, String url,
 			int progressStyle, String post)
 	{
-		// Defaults the resource type to 557355, the value most requests in this class use.
+		// Defaults the resource type to Apis.REMOTE, the value most requests in this class use.
 		addTask(key, consumerDataListener, url,
-				557355, progressStyle, post);
+				Apis.REMOTE, progressStyle, post);
 	}
 	/**
 	 * 添加数据到连接管理器。
@@ -1815,7 +1805,7 @@ public class MobileEduService
 		sb.append(Apis.deviceId + "</communityid>");
 		sb.append(config + "<from>" + from + "</from>");
 		sb.append("<battleid>" + battleID + "</battleid>");
-		sb.append("<cost>" + "200" + "</cost>");
+		sb.append("<cost>200</cost>");
 		sb.append("<pn>1</pn><ps>99</ps></xml>");
 
 		String params = sb.toString();

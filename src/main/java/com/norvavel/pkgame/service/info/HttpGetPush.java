@@ -38,30 +38,28 @@ public class HttpGetPush {
 	 * status 200 or 206, and null for any other status or exception.
 	 */
 	@SuppressWarnings("deprecation")
-	public String GetRequestString(String strFile, String request) {
+	public String GetRequestString(String url, String request) {
 		final int TIMEOUT_CONNECT = 10000;
 		final int TIMEOUT_READ = 10000;
 
 		DefaultHttpClient httpClient = null;
 		try {
-			URI uri = null;
 			String result = null;
-			uri = new URI(strFile);
+			URI uri = new URI(url);
 			HttpParams httpParameters = new BasicHttpParams();
 			// Connecting and reading each time out after 10 seconds.
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					TIMEOUT_CONNECT);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_READ);
 			httpClient = new DefaultHttpClient(httpParameters);
-			StringEntity stringEntity;
-			stringEntity = new StringEntity(request, "utf-8");
+			StringEntity stringEntity = new StringEntity(request, "utf-8");
 			HttpPost httpPost = new HttpPost(uri);
 			httpPost.setEntity(stringEntity);
-			LogUtil.Info("-----HttpGetPush is url:", strFile);
+			LogUtil.Info("-----HttpGetPush is url:", url);
 			LogUtil.Info("-----HttpGetPush is post:", request);
 			HttpResponse response = httpClient.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
-					|| response.getStatusLine().getStatusCode() == 206) {
+					|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				result = EntityUtils.toString(response.getEntity()).trim();
 				LogUtil.Verbose("result", result);
 			} else {
@@ -82,11 +80,9 @@ public class HttpGetPush {
 		}
 	}
 
-	public InputStream GetRequest(String strFile, String request) {
-		InputStream inputStream = null;
-		String strResult = GetRequestString(strFile, request);
-		inputStream = getInputStream(strResult);
-		this.m_InFile = inputStream;
+	public InputStream GetRequest(String url, String request) {
+		String strResult = GetRequestString(url, request);
+		this.m_InFile = getInputStream(strResult);
 		return this.m_InFile;
 	}
 
@@ -104,7 +100,6 @@ public class HttpGetPush {
 	}
 	
 	public InputStream getRequestAndCache(RequestInfo requestInfo) {
-		InputStream inputStream = null;
 		String strResult = GetRequestString(requestInfo.getRequestUrl(), requestInfo.getRequestBody());
 		// Only non-empty responses are cached, under the MD5 of the request's cache key. Read and
 		// update times are both set to now. The stream is built either way.
@@ -120,8 +115,7 @@ public class HttpGetPush {
 			cachePO.setUpdateTime(time);
 			cacheManager.setCacheInDB(cachePO);
 		}
-		inputStream = getInputStream(strResult);
-		this.m_InFile = inputStream;
+		this.m_InFile = getInputStream(strResult);
 		return this.m_InFile;
 	}
 }
