@@ -3,6 +3,7 @@ package com.norvavel.pkgame.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -59,7 +60,7 @@ import java.util.TimerTask;
 @TargetApi(11)
 public class ActivityArena extends BaseActivity {
 	public static final String TAG = "ActivityArena";
-	private FragmentManager ft;
+	private FragmentManager fragmentManager;
 	private LinearLayout llPlayer, llArena, llShowCoinNum;
 	private TextView areanTitleTextView, playernmTextView,areanTimertvHour,areanTimertvMin,areanTimertvsec,areanRemmandTextView, list_bt_tv;
 	private AreanPlayFragment  areanPlayFragment,areanNewsFragment;
@@ -100,7 +101,7 @@ public class ActivityArena extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Apis.getResIdNew("layout", "activity_my_arena_z"));
-		ft = getFragmentManager();
+		fragmentManager = getFragmentManager();
 
 		initInOnCreate();
 		addActivityFromList(this);
@@ -204,7 +205,7 @@ public class ActivityArena extends BaseActivity {
 			numOfPlayers = Integer.parseInt(pkInfo.getNumber());
 			// Initial prize figure is 200 per player, e.g. 5 players show 1000, until the detail
 			// response supplies the real award.
-			NumberToPhotoView.AddPhotoToView(this, llShowCoinNum,String.valueOf( numOfPlayers*200), "number_style_white", 25, "num_height_type_dp");
+			NumberToPhotoView.AddPhotoToView(this, llShowCoinNum,String.valueOf( numOfPlayers*200), NumberToPhotoView.NUMBER_STYLE_WHITE, 25, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
 			areanTitleTextView.setText(pkInfo.getNickname()  +"的擂台");
 			isApply = pkInfo.getIsapply();
 			isOver = pkInfo.getIsover();
@@ -232,7 +233,7 @@ public class ActivityArena extends BaseActivity {
 		}
 		// The network-miss fragment is put in fl_list as a placeholder until data loads. It is
 		// looked up by tag so an existing instance is reused.
-		areanNetMissFragment = (AreanNetMissFragment)ft.findFragmentByTag("areanNetMissFragment");
+		areanNetMissFragment = (AreanNetMissFragment)fragmentManager.findFragmentByTag("areanNetMissFragment");
 		if (areanNetMissFragment==null) {
 			areanNetMissFragment = new AreanNetMissFragment();
 			areanNetMissFragment.setCallBack(new AreanNetMissFragment.CallBack() {
@@ -244,7 +245,7 @@ public class ActivityArena extends BaseActivity {
 			});
 		}
 		if(!areanNetMissFragment.isAdded())
-			ft.beginTransaction().add(Apis.getResIdNew("id", "fl_list"),areanNetMissFragment ,"areanNetMissFragment").commit();
+			fragmentManager.beginTransaction().add(Apis.getResIdNew("id", "fl_list"),areanNetMissFragment ,"areanNetMissFragment").commit();
 	}
 
 	private void setViewShow(boolean isover) {
@@ -254,7 +255,7 @@ public class ActivityArena extends BaseActivity {
 	private void areanStateOver(NewPKquanInfo pkInfo) {
 
 		// setBackground exists from API 16 on; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			llPlayer.setBackground(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_selected")));
 		} else {
 			llPlayer.setBackgroundDrawable(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_selected")));
@@ -373,8 +374,8 @@ public class ActivityArena extends BaseActivity {
 					 isPKQuanApply = false;
 					 statisticEvent("smzj", "startGameClick", "Battleid="+battleID, "擂台详细点击开始游戏");
 				 }
-				 Apis.cpContext.getSharedPreferences("pkgame_playgame", 0).edit().putString("from", "c43").commit();
-           	     Apis.cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).edit().putString("battleid", battleID).commit();
+				 Apis.cpContext.getSharedPreferences("pkgame_playgame", Context.MODE_PRIVATE).edit().putString("from", "c43").commit();
+           	     Apis.cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit().putString("battleid", battleID).commit();
            	     finishActivity();
            	} catch (Exception e) {
            		System.out.print("调用 游戏异常");
@@ -395,16 +396,16 @@ public class ActivityArena extends BaseActivity {
 		}
 
 		@Override
-		public void finish(int beanconsume) {
+		public void finish(int finishCode) {
 			// 2 goes on to accept and 1 is reported as not enough beans. After a grant (0) the
 			// 200 is added to the local balance and the grant dialog's close() accepts.
-			if(beanconsume ==2)
+			if(finishCode == FINISH_CODE_LESS)
 			{
 				accept();
-			}else if(beanconsume == 1)
+			}else if(finishCode == FINISH_CODE_FAIL)
 			{
-				Toast.makeText(ActivityArena.this, "您的豆不足,应战失败", 0).show();
-			}else if(beanconsume == 0)
+				Toast.makeText(ActivityArena.this, "您的豆不足,应战失败", Toast.LENGTH_SHORT).show();
+			}else if(finishCode == FINISH_CODE_SUCCESS)
 			{
 				Apis.userInfo.setBean(String.valueOf(Integer.parseInt(Apis.userInfo.getBean()) + 200));
 			}
@@ -413,12 +414,12 @@ public class ActivityArena extends BaseActivity {
 		@Override
 		public void error(int errId) {
 			// errId 0 still accepts and 1 reports not enough beans. Other ids are ignored.
-			if(errId==0)
+			if(errId == ERROR_CODE_ENOUGH)
 			{
 				accept();
-			}else if(errId == 1)
+			}else if(errId == ERROR_CODE_OVER_TIMES)
 			{
-				Toast.makeText(ActivityArena.this, "您的豆不足,应战失败", 0).show();
+				Toast.makeText(ActivityArena.this, "您的豆不足,应战失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -430,12 +431,12 @@ public class ActivityArena extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	public void goArena() {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			llArena.setBackground(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_selected")));
 		} else {
 			llArena.setBackgroundDrawable(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_selected")));
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			llPlayer.setBackground(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_normal")));
 		} else {
 			llPlayer.setBackgroundDrawable(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_normal")));
@@ -443,24 +444,24 @@ public class ActivityArena extends BaseActivity {
 		// The news fragment exists only after the first detail load, so before that the tab switch
 		// changes only the backgrounds.
 		if (areanNewsFragment!=null) {
-			ft.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanNewsFragment,"areanNewsFragment").commit();
+			fragmentManager.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanNewsFragment,"areanNewsFragment").commit();
 		}
 	}
 
 	@SuppressLint("NewApi")
 	public void goPlayer() {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			llArena.setBackground(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_normal")));
 		} else {
 			llArena.setBackgroundDrawable(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_normal")));
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			llPlayer.setBackground(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_selected")));
 		} else {
 			llPlayer.setBackgroundDrawable(getResources().getDrawable(Apis.getResIdNew("drawable", "z_tab_selected")));
 		}
 		if (areanPlayFragment!=null) {
-			ft.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanPlayFragment,"areanPlayFragment").commit();
+			fragmentManager.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanPlayFragment,"areanPlayFragment").commit();
 		}
 	}
 
@@ -472,7 +473,7 @@ public class ActivityArena extends BaseActivity {
 
 	
 	private void showReloadFragment() {
-		areanNetMissFragment = (AreanNetMissFragment)ft.findFragmentByTag("areanNetMissFragment");
+		areanNetMissFragment = (AreanNetMissFragment)fragmentManager.findFragmentByTag("areanNetMissFragment");
 		if (areanNetMissFragment==null) {
 			areanNetMissFragment = new AreanNetMissFragment();
 			areanNetMissFragment.setCallBack(new AreanNetMissFragment.CallBack() {
@@ -484,7 +485,7 @@ public class ActivityArena extends BaseActivity {
 				}
 			});
 		}
-		ft.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanNetMissFragment,"areanNetMissFragment").commit();
+		fragmentManager.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanNetMissFragment,"areanNetMissFragment").commit();
 	}
 
 	public void accept() {
@@ -509,9 +510,8 @@ public class ActivityArena extends BaseActivity {
 		@Override
 		protected ZhanBaoDetailInfo doInBackground(Void... params) {
 
-			ZhanBaoDetailInfo zhanBaoDetailInfo = NetWorkTools.getInstance()
+			return NetWorkTools.getInstance()
 					.acceptChallenge(battleID);
-			return zhanBaoDetailInfo;
 		}
 
 		@Override
@@ -535,19 +535,19 @@ public class ActivityArena extends BaseActivity {
 					return;
 				} else if ("1".equals(result.getSt())) {
 					String text = result.getMsgInfo();
-					String result1 = "应战失败，请重试..";
+					String toastText = "应战失败，请重试..";
 					if (!StringUtil.isEmpty(text)) {
 						if (text.equals(NOT_ENOUGH_DOU)) {
-							result1 = "豆豆不足...应战失败";
+							toastText = "豆豆不足...应战失败";
 						}else if(text.equals(ActivityArena.GAME_ALREADY_OVER)){
-							result1 = "擂台已结束...";
+							toastText = "擂台已结束...";
 						}else if(text.equals(ActivityArena.GAME_MAX)){
-							result1 = "应战失败，超过每天最大应战次数！";
+							toastText = "应战失败，超过每天最大应战次数！";
 						}
-						Toast.makeText(ActivityArena.this, result1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ActivityArena.this, toastText, Toast.LENGTH_SHORT).show();
 						return;
 					}else{
-						Toast.makeText(ActivityArena.this, result1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ActivityArena.this, toastText, Toast.LENGTH_SHORT).show();
 					}
 					return;
 				}
@@ -636,19 +636,19 @@ public class ActivityArena extends BaseActivity {
 	    					}
 	    				}else if("1".equals(baseInfo.getSt())) {
 	    					String text = baseInfo.getMsgInfo();
-	    					String result1 = "应战失败，请重试..";
+	    					String toastText = "应战失败，请重试..";
 	    					if (!StringUtil.isEmpty(text)) {
 	    						if (text.equals(NOT_ENOUGH_DOU)) {
-	    							result1 = "豆豆不足...应战失败";
+	    							toastText = "豆豆不足...应战失败";
 	    						}else if(text.equals(ActivityArena.GAME_ALREADY_OVER)){
-	    							result1 = "擂台已结束...";
+	    							toastText = "擂台已结束...";
 	    						}else if(text.equals(ActivityArena.GAME_MAX)){
-	    							result1 = "应战失败，超过每天最大应战次数！";
+	    							toastText = "应战失败，超过每天最大应战次数！";
 	    						}
-	    						Toast.makeText(ActivityArena.this, result1, Toast.LENGTH_SHORT).show();
+	    						Toast.makeText(ActivityArena.this, toastText, Toast.LENGTH_SHORT).show();
 	    						return;
 	    					}else{
-	    						Toast.makeText(ActivityArena.this, result1, Toast.LENGTH_SHORT).show();
+	    						Toast.makeText(ActivityArena.this, toastText, Toast.LENGTH_SHORT).show();
 	    					}
 	    				}
 	    		}
@@ -758,11 +758,11 @@ public class ActivityArena extends BaseActivity {
 			if (newsAdapter == null) {
 				newsAdapter = new ArenaStatusAdapter(ActivityArena.this,
 						userNews);
-				areanNewsFragment = (AreanPlayFragment)ft.findFragmentByTag("areanNewsFragment");
+				areanNewsFragment = (AreanPlayFragment)fragmentManager.findFragmentByTag("areanNewsFragment");
 				if (areanNewsFragment == null) {
 					areanNewsFragment = AreanPlayFragment.getInstance(newsAdapter);
 					newsAdapter.setIsApply(isApply);
-					ft.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanNewsFragment,"areanNewsFragment").commit();
+					fragmentManager.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanNewsFragment,"areanNewsFragment").commit();
 				}
 			} else {
 				areanNewsFragment.dateChanged(newsAdapter);
@@ -771,11 +771,11 @@ public class ActivityArena extends BaseActivity {
 				memberAdapter = new ArenaBoardAdapter(
 						ActivityArena.this, pkMembers, isApply);
 				memberAdapter.setIsApply(isApply);
-				memberAdapter.setOver(isOver);
-				areanPlayFragment = (AreanPlayFragment)ft.findFragmentByTag("areanPlayFragment");
+				memberAdapter.setIsOver(isOver);
+				areanPlayFragment = (AreanPlayFragment)fragmentManager.findFragmentByTag("areanPlayFragment");
 				if (areanPlayFragment == null) {
 					areanPlayFragment = AreanPlayFragment.getInstance(memberAdapter);
-					ft.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanPlayFragment,"areanPlayFragment").commit();
+					fragmentManager.beginTransaction().replace(Apis.getResIdNew("id", "fl_list"), areanPlayFragment,"areanPlayFragment").commit();
 				}
 			}else {
 				areanPlayFragment.dateChanged(memberAdapter);
@@ -801,7 +801,7 @@ public class ActivityArena extends BaseActivity {
 					&& !"1".equals(baseInfo.getSt())) {
 				zbdetailInfo = ((ZhanBaoDetailInfo) baseInfo);
 				// The server award replaces the estimate of numOfPlayers*200 drawn in initView.
-				NumberToPhotoView.AddPhotoToView(this, llShowCoinNum, zbdetailInfo.getAward(), "number_style_white", 20, "num_height_type_dp");
+				NumberToPhotoView.AddPhotoToView(this, llShowCoinNum, zbdetailInfo.getAward(), NumberToPhotoView.NUMBER_STYLE_WHITE, 20, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
 				if (!TextUtils.isEmpty(zbdetailInfo.getOwnerName())) {
 					areanTitleTextView.setText(zbdetailInfo.getOwnerName() + "的擂台");
 				}
@@ -1016,9 +1016,8 @@ public class ActivityArena extends BaseActivity {
 		@Override
 		protected ZhanBaoDetailInfo doInBackground(Void... params) {
 			LogUtil.Verbose("tag", "-------doInBackground-------------");
-			ZhanBaoDetailInfo zhanBaoDetailInfo = NetWorkTools.getInstance()
+			return NetWorkTools.getInstance()
 					.queryZhanbaoDetails(battleID,pn,ps);
-			return zhanBaoDetailInfo;
 		}
 
 		@Override

@@ -182,15 +182,14 @@ public class ActivityTopBoard extends BaseActivity {
 		if (!TextUtils.isEmpty(Apis.userInfo.getNickName())) {
 			name.setText(Apis.userInfo.getNickName());
 		}
-		TopBoardListInfo info = (TopBoardListInfo) result;
-		String topName = info.getTopName();
+		String topName = result.getTopName();
 		if (!StringUtil.isEmpty(topName)) {
 			tvTopBroad.setText(topName);
 		}
 		String imageUrl = Apis.userInfo.getImgUrl();
 		imageLoader.displayImage(imageUrl, imageGame, options);
 		// The adapter receives this list as is, which can be null if the response has none.
-		showList = info.getTopBoardlist();
+		showList = result.getTopBoardlist();
 
 		TopPlayerAdapter adapter = new TopPlayerAdapter(getBaseContext(),
 				showList, TYPE_RANK);
@@ -208,9 +207,6 @@ public class ActivityTopBoard extends BaseActivity {
 		// Only null is handled. Any other key, including "903000", is currently a no-op.
 		if (baseInfo == null)
 			return;
-		if (baseInfo == null) {
-
-		}
 		if (baseInfo.getRequestKey().equals("903000")) {
 
 		}
@@ -341,9 +337,8 @@ public class ActivityTopBoard extends BaseActivity {
 		@Override
 		protected TopBoardListInfo doInBackground(Void... arg0) {
 			// This may return null. initTopBoard ignores null, so the cached board remains.
-			TopBoardListInfo topBoardListInfo = NetWorkTools.getInstance()
+			return NetWorkTools.getInstance()
 					.queryTopBoard();
-			return topBoardListInfo;
 		}
 
 		@Override

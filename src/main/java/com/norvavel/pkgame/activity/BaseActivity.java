@@ -375,7 +375,7 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 	}
 
 	private String getMsgvsn() {
-		SharedPreferences sharedPrefs = this.getSharedPreferences("pkgame_shared", Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefs = this.getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, Context.MODE_PRIVATE);
 		// When nothing has been stored yet, this default string is used.
 		String msgvsnString = sharedPrefs.getString("message_messagelist_msgvsn", "2,0#0|3,0#0|4,0#0|5,0#0|6,0#0");
 		return msgvsnString;
@@ -515,13 +515,13 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 	}
 
 	private String getBbid() {
-		SharedPreferences sharedPrefs = this.getSharedPreferences("pkgame_shared", Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefs = this.getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, Context.MODE_PRIVATE);
 		String bbidString = sharedPrefs.getString(BbidKey, "0");
 		return bbidString;
 	}
 
 	private String getUcid() {
-		SharedPreferences sharedPrefs = this.getSharedPreferences("pkgame_shared", Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefs = this.getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, Context.MODE_PRIVATE);
 		String ucidString = sharedPrefs.getString(uCidKey, "0");
 		return ucidString;
 	}
@@ -626,32 +626,33 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 	}
 
 	/**
-	 * Message codes: 9999 shows the loading dialog, 9998 hides it, 9992 only logs, 9997 delivers
-	 * BaseInfo to handlerDisplay, 9996 shows an error text, 9994 shows a toast. Any exception
+	 * Message codes: WHAT_SHOW_PROGRESS shows the loading dialog, WHAT_CLOSE_PROGRESS hides it,
+	 * WHAT_SHOW_LIST_PROGRESS only logs, WHAT_DISPLAY_DATA delivers BaseInfo to handlerDisplay,
+	 * WHAT_ALERT_ERROR shows an error text, WHAT_TOAST_INFO shows a toast. Any exception
 	 * thrown while handling is caught and shown as an error alert.
 	 */
 	protected Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 9999 && loadingDialog != null && !loadingDialog.isShow()) {
+				if (msg.what == Apis.WHAT_SHOW_PROGRESS && loadingDialog != null && !loadingDialog.isShow()) {
 					loadingDialog.show();
 					LogUtil.Verbose("handleMessage", "WHAT_SHOW_PROGRESS");
-				} else if (msg.what == 9998) {
+				} else if (msg.what == Apis.WHAT_CLOSE_PROGRESS) {
 					if (loadingDialog != null) {
 						loadingDialog.hide();
 					}
 					LogUtil.Verbose("handleMessage", "WHAT_CLOSE_PROGRESS");
-				} else if (msg.what == 9992) {
+				} else if (msg.what == Apis.WHAT_SHOW_LIST_PROGRESS) {
 					LogUtil.Verbose("handleMessage", "WHAT_SHOW_LIST_PROGRESS");
-				}else if (msg.what == 9997) {
+				}else if (msg.what == Apis.WHAT_DISPLAY_DATA) {
 					BaseInfo baseInfo = (BaseInfo) msg.getData().getSerializable(DATA_KEY);
 					handlerDisplay(baseInfo);
 					if (loadingDialog != null) {
 						loadingDialog.hide();
 					}
 					LogUtil.Verbose("handleMessage", "WHAT_DISPLAY_DATA");
-				} else if (msg.what == 9996) { // 错误信息
+				} else if (msg.what == Apis.WHAT_ALERT_ERROR) { // 错误信息
 					String message = (String) msg.obj;
 					if (loadingDialog != null && loadingDialog.isShow()) {
 						loadingDialog.hide();
@@ -660,10 +661,10 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 					handlerDisplay(null);
 					LogUtil.Verbose("handleMessage", "WHAT_ALERT_ERROR");
 
-				} else if (msg.what == 9995) {
+				} else if (msg.what == Apis.WHAT_ALERT_INFO) {
 					LogUtil.Verbose("handleMessage", "WHAT_ALERT_INFO");
 
-				} else if (msg.what == 9994) {
+				} else if (msg.what == Apis.WHAT_TOAST_INFO) {
 					String text = (String) msg.obj;
 					showShortToast(BaseActivity.this, text);
 					LogUtil.Verbose("handleMessage", "WHAT_TOAST_INFO");
@@ -683,7 +684,7 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 
 	/**
 	 * Subclasses override this to show delivered data. The default shows baseInfo's result text;
-	 * an error (9996) passes null, which it leaves to the error alert.
+	 * an error (WHAT_ALERT_ERROR) passes null, which it leaves to the error alert.
 	 */
 	public void handlerDisplay(BaseInfo baseInfo) {
 		if (baseInfo != null) {
@@ -770,11 +771,11 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 	public void onError(String errKey, Exception exception) {
 		// Both cases go through the handler, since this is called from the worker thread.
 		if (exception == null) {
-			getHandler().sendMessage(putMessageByObject(9996, "网络不给力，请检查一下网络吧! "));
+			getHandler().sendMessage(putMessageByObject(Apis.WHAT_ALERT_ERROR, Apis.LOCAL_NET_ERROR));
 		} else {
 			// An exception with a null or empty message gets the first text, and any other
 			// exception gets the second.
-			Message message = putMessageByObject(9996, (exception.getMessage() == null || exception.getMessage().length() == 0) ? "网络不给力，请检查一下网络吧! " : "网络连接不给力，请稍后再试");
+			Message message = putMessageByObject(Apis.WHAT_ALERT_ERROR, (exception.getMessage() == null || exception.getMessage().length() == 0) ? Apis.LOCAL_NET_ERROR : "网络连接不给力，请稍后再试");
 
 			getHandler().sendMessage(message);
 		}
@@ -782,19 +783,19 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 
 	/**
 	 * Key "801000" does not reach the UI. It replaces Apis.URL and starts a login, and every other
-	 * successful key is delivered as a 9997 message.
+	 * successful key is delivered as a WHAT_DISPLAY_DATA message.
 	 */
 	@Override
 	public void onFinished(String key, BaseInfo baseInfo) throws Exception {
 		LogUtil.Info( "MobileEduApplication", "onFinished:" + key);
 		String result = validateRespCode(key, baseInfo);
 		if (!result.equals(OK)) {
-			Message msg = putMessageByObject(9996, result);
+			Message msg = putMessageByObject(Apis.WHAT_ALERT_ERROR, result);
 			getHandler().sendMessage(msg);
 		} else {
 			if (key != null && key.equals("801000")) {
 				Apis.URL = baseInfo.getUrl();
-				MobileEduService.getInstance().doLogin(BaseActivity.this, this);
+				MobileEduService.getInstance().doLogin(this, this);
 			} else {
 				Message msg = putMessage(BaseActivity.DATA_KEY, baseInfo);
 				getHandler().sendMessage(msg);
@@ -804,24 +805,24 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 	}
 
 	/**
-	 * Style 2 sends 9992 both on show and on close, so the loading dialog is never touched for
-	 * that style.
+	 * Style 2 sends WHAT_SHOW_LIST_PROGRESS both on show and on close, so the loading dialog is
+	 * never touched for that style.
 	 */
 	@Override
 	public void closeConnectionProgress(int progressStyle) {
 		if (progressStyle == 2) {
-			getHandler().sendEmptyMessage(9992);
+			getHandler().sendEmptyMessage(Apis.WHAT_SHOW_LIST_PROGRESS);
 		} else {
-			getHandler().sendEmptyMessage(9998);
+			getHandler().sendEmptyMessage(Apis.WHAT_CLOSE_PROGRESS);
 		}
 	}
 
 	@Override
 	public void showConnectionProgress(int progressStyle) {
 		if (progressStyle == 2) {
-			getHandler().sendEmptyMessage(9992);
+			getHandler().sendEmptyMessage(Apis.WHAT_SHOW_LIST_PROGRESS);
 		} else {
-			getHandler().sendEmptyMessage(9999);
+			getHandler().sendEmptyMessage(Apis.WHAT_SHOW_PROGRESS);
 		}
 	}
 
@@ -835,7 +836,7 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 			return OK;
 		}
 
-		return "网络不给力，请检查一下网络吧! ";
+		return Apis.LOCAL_NET_ERROR;
 	}
 
 	protected Message putMessageByObject(int what, BaseInfo.Message info) {
@@ -854,7 +855,7 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 
 	protected Message putMessage(String key, BaseInfo baseInfo) {
 		Message message = new Message();
-		message.what = 9997;
+		message.what = Apis.WHAT_DISPLAY_DATA;
 		message.getData().putSerializable(key, baseInfo);
 		return message;
 	}
@@ -888,10 +889,10 @@ public class BaseActivity extends FragmentActivity implements ConsumerDataListen
 
 	@Override
 	public void notifyDownState(String name, String message, int resultCode) {
-		String downPath = "课件" + message + "开始下载";
+		String text = "课件" + message + "开始下载";
 		Message msg = new Message();
-		msg.what = 9994;
-		msg.obj = downPath;
+		msg.what = Apis.WHAT_TOAST_INFO;
+		msg.obj = text;
 		getHandler().sendMessage(msg);
 
 	}

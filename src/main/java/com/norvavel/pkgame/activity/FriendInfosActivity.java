@@ -75,7 +75,7 @@ public class FriendInfosActivity extends BaseActivity {
 
 	private static final int WHAT_DOU = 100;
 
-	private PkgroupUserInfo infoinfo = null;
+	private PkgroupUserInfo playerInfo = null;
 
 	private ImageView ivBack;
 	private RelativeLayout rlCardAll;
@@ -120,9 +120,8 @@ public class FriendInfosActivity extends BaseActivity {
 
 		@Override
 		protected PkgroupUserInfo doInBackground(Void... params) {
-			PkgroupUserInfo info = NetWorkTools.getInstance().getPlayerInfo(
+			return NetWorkTools.getInstance().getPlayerInfo(
 					friendUid);
-			return info;
 		}
 
 		@Override
@@ -148,18 +147,18 @@ public class FriendInfosActivity extends BaseActivity {
 
 	private void showView(PkgroupUserInfo result) {
 		// Kept in the field, which onResume reads to show the card again.
-		infoinfo = result;
-		if (infoinfo != null) {
+		playerInfo = result;
+		if (playerInfo != null) {
 			rlCardAll.setVisibility(View.VISIBLE);
 			initLayout();
 		} else {
 			rlCardAll.setVisibility(View.GONE);
 		}
 
-		if (infoinfo.getImgurl() != null) {
-			imgurl = infoinfo.getImgurl();
-			if (!infoinfo.getImgurl().equals("")) {
-				AsyncImageLoader.addShadow(infoinfo.getImgurl(),
+		if (playerInfo.getImgurl() != null) {
+			imgurl = playerInfo.getImgurl();
+			if (!playerInfo.getImgurl().equals("")) {
+				AsyncImageLoader.addShadow(playerInfo.getImgurl(),
 						friend_info_iv_icon, options);
 			}
 			photoUrl = imgurl;
@@ -171,7 +170,7 @@ public class FriendInfosActivity extends BaseActivity {
 		llParams.height = bmpHeight;
 		llContent.setLayoutParams(llParams);
 
-		String name = infoinfo.getNickname();
+		String name = playerInfo.getNickname();
 		if (!name.equals("")) {
 			// Names longer than 5 characters are cut to their first 5 and followed by "···". An
 			// empty name shows the placeholder instead.
@@ -183,40 +182,40 @@ public class FriendInfosActivity extends BaseActivity {
 		}
 		nickName = name;
 
-		sex = infoinfo.getSex();
+		sex = playerInfo.getSex();
 		// Only "0" selects the male icon; every other value, including unknown ones, shows the
 		// female icon.
-		if (infoinfo.getSex().equals("0")) {
+		if (playerInfo.getSex().equals("0")) {
 			ivSex.setBackgroundResource(Apis.getResIdNew("drawable",
 					"iv_sex_male"));
 		} else {
 			ivSex.setBackgroundResource(Apis.getResIdNew("drawable",
 					"iv_sex_female"));
 		}
-		int ageNum = infoinfo.getAgenum();
+		int ageNum = playerInfo.getAgenum();
 		friend_info_tv_sex_age.setText(String.valueOf(ageNum));
 		age = String.valueOf(ageNum);
 
-		int historyhightscore = infoinfo.getHistoryhightscore();
+		int historyhightscore = playerInfo.getHistoryhightscore();
 		NumberToPhotoView.AddPhotoToView(FriendInfosActivity.this,
 				llShowTopPoint, String.valueOf(historyhightscore),
-				"number_style_white", 20, "num_height_type_sp");
-		friend_info_tv_row.setText("排名：" + infoinfo.getRanknum() + "名");
+				NumberToPhotoView.NUMBER_STYLE_WHITE, 20, NumberToPhotoView.NUM_HEIGHT_TYPE_SP);
+		friend_info_tv_row.setText("排名：" + playerInfo.getRanknum() + "名");
 
-		int total = infoinfo.getBattlecount();
-		int win = infoinfo.getBattlewincount();
-		String winPercent = infoinfo.getWinning();
+		int total = playerInfo.getBattlecount();
+		int win = playerInfo.getBattlewincount();
+		String winPercent = playerInfo.getWinning();
 		// Wins and the rate are shown as received. For example, 10 bouts, 6 wins and "60%" give
 		// "PK战绩： 打擂10    |    6胜    |    胜率60%".
-		String sName = "PK战绩：" + " 打擂" + total + "    |    " + win + "胜    |    "
+		String recordText = "PK战绩：" + " 打擂" + total + "    |    " + win + "胜    |    "
 				+ "胜率" + winPercent;
-		tvResult.setText(sName);
+		tvResult.setText(recordText);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (infoinfo != null) {
+		if (playerInfo != null) {
 			rlCardAll.setVisibility(View.VISIBLE);
 			initLayout();
 		} else {
@@ -265,8 +264,8 @@ public class FriendInfosActivity extends BaseActivity {
 		int width = Apis.getScreenWidth();
 		// The back button is a square sixth of the width left after a 50-unit margin. If getPixels
 		// returns 150 on a 1080-wide screen, the side is (1080 - 150) / 6 = 155.
-		int bmpTabHeight = (int) ((width - AsyncImageLoader.getPixels(this,
-				50)) / 6);
+		int bmpTabHeight = (width - AsyncImageLoader.getPixels(this,
+				50)) / 6;
 
 		RelativeLayout.LayoutParams lpLayoutParams = (android.widget.RelativeLayout.LayoutParams) ivBack
 				.getLayoutParams();
@@ -340,8 +339,8 @@ public class FriendInfosActivity extends BaseActivity {
 			// "903017" is the request key for the personal-detail response; other keys are ignored
 			// here.
 			if (key.equals("903017")) {// 获取个人详情
-				infoinfo = (PkgroupUserInfo) baseInfo;
-				if (infoinfo != null) {
+				playerInfo = (PkgroupUserInfo) baseInfo;
+				if (playerInfo != null) {
 					rlCardAll.setVisibility(View.VISIBLE);
 					initLayout();
 				} else {
@@ -352,10 +351,10 @@ public class FriendInfosActivity extends BaseActivity {
 				// on a later loop pass.
 				handler.sendEmptyMessage(WHAT_DOU);
 
-				if (infoinfo.getImgurl() != null) {
-					imgurl = infoinfo.getImgurl();
-					if (!infoinfo.getImgurl().equals("")) {
-						AsyncImageLoader.addShadow(infoinfo.getImgurl(),
+				if (playerInfo.getImgurl() != null) {
+					imgurl = playerInfo.getImgurl();
+					if (!playerInfo.getImgurl().equals("")) {
+						AsyncImageLoader.addShadow(playerInfo.getImgurl(),
 								friend_info_iv_icon, options);
 					}
 					photoUrl = imgurl;
@@ -365,7 +364,7 @@ public class FriendInfosActivity extends BaseActivity {
 				llParams.height = bmpHeight;
 				llContent.setLayoutParams(llParams);
 
-				String name = infoinfo.getNickname();
+				String name = playerInfo.getNickname();
 				if (!name.equals("")) {
 					friend_info_tv_name
 							.setText(name.length() > 5 ? (name.substring(0, 5) + "···")
@@ -375,31 +374,31 @@ public class FriendInfosActivity extends BaseActivity {
 				}
 				nickName = name;
 
-				sex = infoinfo.getSex();
-				if (infoinfo.getSex().equals("0")) {
+				sex = playerInfo.getSex();
+				if (playerInfo.getSex().equals("0")) {
 					ivSex.setBackgroundResource(Apis.getResIdNew("drawable",
 							"iv_sex_male"));
 				} else {
 					ivSex.setBackgroundResource(Apis.getResIdNew("drawable",
 							"iv_sex_female"));
 				}
-				int ageNum = infoinfo.getAgenum();
+				int ageNum = playerInfo.getAgenum();
 				friend_info_tv_sex_age.setText(String.valueOf(ageNum));
 				age = String.valueOf(ageNum);
 
-				int historyhightscore = infoinfo.getHistoryhightscore();
+				int historyhightscore = playerInfo.getHistoryhightscore();
 				NumberToPhotoView.AddPhotoToView(FriendInfosActivity.this,
 						llShowTopPoint, String.valueOf(historyhightscore),
-						"number_style_white", 20, "num_height_type_sp");
+						NumberToPhotoView.NUMBER_STYLE_WHITE, 20, NumberToPhotoView.NUM_HEIGHT_TYPE_SP);
 				friend_info_tv_row
-						.setText("排名：" + infoinfo.getRanknum() + "名");
+						.setText("排名：" + playerInfo.getRanknum() + "名");
 
-				int total = infoinfo.getBattlecount();
-				int win = infoinfo.getBattlewincount();
-				String winPercent = infoinfo.getWinning();
-				String sName = "PK战绩：" + " 打擂" + total + "    |    " + win + "胜"
+				int total = playerInfo.getBattlecount();
+				int win = playerInfo.getBattlewincount();
+				String winPercent = playerInfo.getWinning();
+				String recordText = "PK战绩：" + " 打擂" + total + "    |    " + win + "胜"
 						+ "    |    " + "胜率" + winPercent;
-				tvResult.setText(sName);
+				tvResult.setText(recordText);
 			}
 		}
 

@@ -127,7 +127,7 @@ public class GameResultActivity extends BaseActivity {
                     if (mGameResult.getLetters() != null && mGameResult.getLetters().size() > 0 &&
                             !(mGameResult.getLetters().size() == 1 && mGameResult.getLetters().get(0).getIself().equals("1"))) {
 
-                        String string = null;
+                        String names = null;
                         // The loop appends at most one nickname after the first and then breaks,
                         // so the title lists no more than two names. The count is of the others'
                         // letters only, for example "A,B等5人向您发起了挑战".
@@ -136,17 +136,17 @@ public class GameResultActivity extends BaseActivity {
                             others += quanInf.getIself().equals("0") ? 1 : 0;
                         }
                         for (NewPKquanInfo quanInf : mGameResult.getLetters()) {
-                            if (TextUtils.isEmpty(string) && quanInf.getIself().equals("0")) {
-                                string = quanInf.getNickname();
+                            if (TextUtils.isEmpty(names) && quanInf.getIself().equals("0")) {
+                                names = quanInf.getNickname();
                             } else if (quanInf.getIself().equals("0")) {
-                                string = string + "," + quanInf.getNickname();
+                                names = names + "," + quanInf.getNickname();
                                 break;
                             }
                         }
                         if (others == 1) {
-                            mTextViewTitle.setText(string + "向您发起了挑战");
+                            mTextViewTitle.setText(names + "向您发起了挑战");
                         } else {
-                            mTextViewTitle.setText(string + "等" + others + "人向您发起了挑战");
+                            mTextViewTitle.setText(names + "等" + others + "人向您发起了挑战");
                         }
 
                         mTextViewInfo.setText("应战擂台越多赢取冠军奖励的机会越大");
@@ -218,20 +218,20 @@ public class GameResultActivity extends BaseActivity {
      */
     private boolean isShowSeckill() {
         if (SeckillManage.getInstence().getSeckillDetailInfo() != null) {
-            SeckillDetailInfo mSeckillDetailInfo = SeckillManage.getInstence().getSeckillDetailInfo();
-            if (mSeckillDetailInfo != null && mSeckillDetailInfo.getSt().equals("0")) {
+            SeckillDetailInfo seckillDetailInfo = SeckillManage.getInstence().getSeckillDetailInfo();
+            if (seckillDetailInfo != null && seckillDetailInfo.getSt().equals("0")) {
                 // The key is the local date as yyyy-MM-dd directly followed by "flashid=" and the
                 // flash id, so the same id gets a fresh key, and the banner can show again, on the
                 // next day.
-                String code = getToadySeckId(mSeckillDetailInfo.getCurrentSeckillInfo().getFlashsaleMoreId());
+                String code = getToadySeckId(seckillDetailInfo.getCurrentSeckillInfo().getFlashsaleMoreId());
                 LogUtil.Verbose("tag", "code=" + code);
                 if (!isHistoryID(code)) {
-                    String string = mSeckillDetailInfo.getCurrentSeckillInfo().getImageBanner();
-                    if (!TextUtils.isEmpty(string)) {
+                    String bannerUrl = seckillDetailInfo.getCurrentSeckillInfo().getImageBanner();
+                    if (!TextUtils.isEmpty(bannerUrl)) {
                         mButton.setVisibility(View.INVISIBLE);
                         mTextViewTitle.setVisibility(View.INVISIBLE);
                         mTextViewInfo.setText("正在加载秒杀信息...");
-                        imageLoader.loadImage(string, new ImageLoadingListener() {
+                        imageLoader.loadImage(bannerUrl, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String string, View view) {
                                 LogUtil.Verbose("tag", "onLoadingStarted");
@@ -295,8 +295,8 @@ public class GameResultActivity extends BaseActivity {
             try {
                 // Any link in the getter chain may be null. The catch still records the event,
                 // just without the flash id.
-                String _id = SeckillManage.getInstence().getSeckillDetailInfo().getCurrentSeckillInfo().getFlashsaleMoreId();
-                statisticEvent("smzj","seckGameResultClick", "flashID="+_id, "游戏结束点击--秒杀banner");
+                String flashId = SeckillManage.getInstence().getSeckillDetailInfo().getCurrentSeckillInfo().getFlashsaleMoreId();
+                statisticEvent("smzj","seckGameResultClick", "flashID="+flashId, "游戏结束点击--秒杀banner");
             } catch (Exception e) {
                 statisticEvent("smzj","seckGameResultClick", "","游戏结束点击--秒杀banner");
             }
@@ -374,12 +374,12 @@ public class GameResultActivity extends BaseActivity {
     };
 
     /**
-     * Reports code 1 (closed) before finishing. goBackGame reports code 2 after finishing.
-     * Listeners can tell the two exits apart by this code.
+     * Reports TAG_RESULT_CLOSE before finishing. goBackGame reports TAG_RESULT_GAME after
+     * finishing. Listeners can tell the two exits apart by this code.
      */
     private void close() {
         if (mOnGameResultListener != null) {
-            mOnGameResultListener.onClose(1);
+            mOnGameResultListener.onClose(Apis.TAG_RESULT_CLOSE);
         }
         finish();
     }
@@ -388,7 +388,7 @@ public class GameResultActivity extends BaseActivity {
         LogUtil.Verbose("onR", "go back game");
         finish();
         if (mOnGameResultListener != null) {
-            mOnGameResultListener.onClose(2);
+            mOnGameResultListener.onClose(Apis.TAG_RESULT_GAME);
             LogUtil.Verbose("onR", "mOnGameResultListener back");
         }
     }
@@ -416,7 +416,7 @@ public class GameResultActivity extends BaseActivity {
                 if (mCreateAreanBaseInfo.getSt().equals("0")) {
                     resultCode = 0;
                 } else if (!TextUtils.isEmpty(mCreateAreanBaseInfo.getResult())) {
-                    if (mCreateAreanBaseInfo.getResult().equals("user gold is insufficient!")) {
+                    if (mCreateAreanBaseInfo.getResult().equals(ActivityArena.NOT_ENOUGH_DOU)) {
                         resultCode = 1;
                     } else {
                         resultCode = 2;
@@ -468,8 +468,8 @@ public class GameResultActivity extends BaseActivity {
 
     private void showYingZhan() {
         try {
-            YingZhanView xiaZhanShuView = new YingZhanView(GameResultActivity.this, "0");
-            xiaZhanShuView.setGameBtnOnClickListener(new View.OnClickListener() {
+            YingZhanView yingZhanView = new YingZhanView(GameResultActivity.this, "0");
+            yingZhanView.setGameBtnOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LogUtil.Verbose("tag", "TestTask2");
@@ -478,7 +478,7 @@ public class GameResultActivity extends BaseActivity {
                 }
             });
 
-            xiaZhanShuView.setDetailBtnClickListener(new View.OnClickListener() {
+            yingZhanView.setDetailBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Apis.getInstance().setGoGameHome(true);
@@ -489,7 +489,7 @@ public class GameResultActivity extends BaseActivity {
                 }
             });
 
-            mDialog = getViewDialog(xiaZhanShuView, false, false);
+            mDialog = getViewDialog(yingZhanView, false, false);
             mDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,8 +539,8 @@ public class GameResultActivity extends BaseActivity {
                     break;
                 }
             }
-            YingZhanView xiaZhanShuView = new YingZhanView(GameResultActivity.this, scoreString);
-            xiaZhanShuView.setGameBtnOnClickListener(new View.OnClickListener() {
+            YingZhanView yingZhanView = new YingZhanView(GameResultActivity.this, scoreString);
+            yingZhanView.setGameBtnOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
@@ -549,7 +549,7 @@ public class GameResultActivity extends BaseActivity {
                 }
             });
 
-            xiaZhanShuView.setDetailBtnClickListener(new View.OnClickListener() {
+            yingZhanView.setDetailBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Apis.getInstance().setGoGameHome(true);
@@ -561,7 +561,7 @@ public class GameResultActivity extends BaseActivity {
                 }
             });
 
-            mDialog = getViewDialog(xiaZhanShuView, false, false);
+            mDialog = getViewDialog(yingZhanView, false, false);
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -580,9 +580,9 @@ public class GameResultActivity extends BaseActivity {
     private void showYingZhan(String scoreString, int num) {
         try {
 
-            YingZhanView xiaZhanShuView = new YingZhanView(GameResultActivity.this, scoreString);
-            xiaZhanShuView.setTitle("已应战" + num + "个擂台");
-            xiaZhanShuView.setGameBtnOnClickListener(new View.OnClickListener() {
+            YingZhanView yingZhanView = new YingZhanView(GameResultActivity.this, scoreString);
+            yingZhanView.setTitle("已应战" + num + "个擂台");
+            yingZhanView.setGameBtnOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
@@ -591,7 +591,7 @@ public class GameResultActivity extends BaseActivity {
                 }
             });
 
-            xiaZhanShuView.setDetailBtnClickListener(new View.OnClickListener() {
+            yingZhanView.setDetailBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Apis.getInstance().setGoGameHome(true);
@@ -602,7 +602,7 @@ public class GameResultActivity extends BaseActivity {
                 }
             });
 
-            mDialog = getViewDialog(xiaZhanShuView, false, false);
+            mDialog = getViewDialog(yingZhanView, false, false);
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -699,10 +699,10 @@ public class GameResultActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid) {
-            showYingZhan(scoreString, aVoid);
+        protected void onPostExecute(Integer count) {
+            showYingZhan(scoreString, count);
             loadingDialog.hide();
-            super.onPostExecute(aVoid);
+            super.onPostExecute(count);
         }
     }
 
@@ -717,7 +717,7 @@ public class GameResultActivity extends BaseActivity {
                 if (info.getSt() != null && info.getSt().equals("0")) {
                     showYingZhan((ZhanBaoDetailInfo) info);
                 } else if (info.getSt() != null && info.getSt().equals("1") && !TextUtils.isEmpty(info.getResult())) {
-                    if (info.getResult().equals("user gold is insufficient!")) {
+                    if (info.getResult().equals(ActivityArena.NOT_ENOUGH_DOU)) {
                         Toast.makeText(this, "pk豆不足，在pk社区，应战可领豆3次哦", Toast.LENGTH_SHORT).show();
                     } else if (info.getResult().equals(ActivityArena.GAME_ALREADY_OVER)) {
                         Toast.makeText(this, "应战失败，游戏已经结束！", Toast.LENGTH_SHORT).show();
@@ -772,7 +772,7 @@ public class GameResultActivity extends BaseActivity {
      * outside the dialog and is passed to the dialog constructor.
      */
     private Dialog getViewDialog(View view, boolean dialogCancelable, boolean flag) {
-        if (((LinearLayout) view.getParent()) != null) {
+        if (view.getParent() != null) {
             ((LinearLayout) view.getParent()).removeAllViews();
         }
         MyPageDialogAlert dialog = new MyPageDialogAlert(GameResultActivity.this, dialogCancelable);

@@ -383,22 +383,22 @@ public class PKMainTabHostActivity extends TabActivity {
 			return;
 		}
 
-		// All four entries use the same drawable, so only the title backgrounds in arrsTv differ
+		// All four entries use the same drawable, so only the title backgrounds in titleBackgrounds differ
 		// per tab.
-		int[] arrs = new int[] {
+		int[] buttonBackgrounds = new int[] {
 				Apis.getResIdNew("drawable", "nav_icon_down"),
 				Apis.getResIdNew("drawable", "nav_icon_down"),
 				Apis.getResIdNew("drawable", "nav_icon_down"),
 				Apis.getResIdNew("drawable", "nav_icon_down") };
-		list.get(pos).setBackgroundResource(arrs[pos]);
+		list.get(pos).setBackgroundResource(buttonBackgrounds[pos]);
 
 		// title背景
-		int[] arrsTv = new int[] {
+		int[] titleBackgrounds = new int[] {
 				Apis.getResIdNew("drawable", "iv_pkquan_down"),
 				Apis.getResIdNew("drawable", "iv_pkzhanyou_down"),
 				Apis.getResIdNew("drawable", "iv_pkrank_down"),
 				Apis.getResIdNew("drawable", "iv_pkme_down") };
-		listTV.get(pos).setBackgroundResource(arrsTv[pos]);
+		listTV.get(pos).setBackgroundResource(titleBackgrounds[pos]);
 
 		// The selected tab's drawable is already set above. The helpers below skip the entry whose
 		// id matches it and reset every other entry to its "up" drawable.

@@ -168,7 +168,6 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
             isHighestScore = returnInfo.getIsHighestScore();
         }
         finished = false;
-        Apis.getInstance();
         imgurl = Apis.sharePic;
         new GetIconTask().execute();
         findView();
@@ -201,7 +200,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
             // The stored ids default to "0", so Integer.valueOf never sees a missing key.
             int getbbId = Integer.valueOf(getBbid());
             int getuCId = Integer.valueOf(getUcid());
-            String result = getSharedPreferences("pkgame_shared", MODE_PRIVATE)
+            String result = getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, MODE_PRIVATE)
                     .getString("message_messagelist_msgvsn", "2,0#0|3,0#0|4,0#0|5,0#0|6,0#0");
 
         }
@@ -298,7 +297,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
      * no image loads.
      */
     private void showSeckillBanner() {
-        SeckillDetailInfo detailInfo = (SeckillDetailInfo) SeckillManage.getInstence().getSeckillDetailInfo();
+        SeckillDetailInfo detailInfo = SeckillManage.getInstence().getSeckillDetailInfo();
         if (detailInfo != null) {
             if (!TextUtils.isEmpty(detailInfo.getCurrentSeckillInfo().getImageBanner())) {
                 String imgUrl = detailInfo.getCurrentSeckillInfo().getImageBanner();
@@ -332,7 +331,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                             }
                             // setBackground exists from API 16. Older devices use the deprecated
                             // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 ivSeckill.setBackground(d);
                             } else {
                                 ivSeckill.setBackgroundDrawable(d);
@@ -422,19 +421,19 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                     // finish 2, error 0 and close all go on to createZhanBao. finish 1 shows the
                     // network toast. Any other error value is reported as too few beans. finish 0
                     // (granted) adds the 200 to the balance that the creation then takes 200 from.
-                    if (value == 2) {
+                    if (value == FINISH_CODE_LESS) {
                         createZhanBao();
 
-                    } else if (value == 1) {
+                    } else if (value == FINISH_CODE_FAIL) {
                         Toast.makeText(PKQuanActivity.this, "你的网络好像有点问题，过一会再试试！", Toast.LENGTH_SHORT).show();
-                    } else if (value == 0) {
+                    } else if (value == FINISH_CODE_SUCCESS) {
                         newinfo.setGold(String.valueOf(Integer.parseInt(newinfo.getGold()) + 200));
                     }
                 }
 
                 @Override
                 public void error(int value) {
-                    if (value == 0) {
+                    if (value == ERROR_CODE_ENOUGH) {
                         createZhanBao();
                     } else {
                         Toast.makeText(PKQuanActivity.this, "下战书失败，你的pk豆不足", Toast.LENGTH_SHORT).show();
@@ -557,7 +556,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                 final NewPKquanInfo info = getItemInfo(position);
                 // The award is drawn before the null check on info, so the rows passed in must
                 // never be null.
-                NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, holder.listDounum_ll, info.getAward(), "number_style_white", 18, "num_height_type_dp");
+                NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, holder.listDounum_ll, info.getAward(), NumberToPhotoView.NUMBER_STYLE_WHITE, 18, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
                 // Recycled rows carry the previous row's state, so every view touched below is set
                 // explicitly in both branches.
                 holder.tvNewsTotal.setVisibility(View.GONE);
@@ -603,8 +602,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                         } catch (Exception e) {
                             e.printStackTrace();
                             sdf.applyPattern("yyyy-MM-dd");
-                            String asDate = str;
-                            holder.endTime.setText(asDate);
+                            holder.endTime.setText(str);
                         }
                         holder.ivMore.setVisibility(View.GONE);
                         holder.challege_status_tv.setText("已结束");
@@ -633,7 +631,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
 
 
                         String tim = comparetostrNum(time);
-                        NumberToPhotoView.AddPhotoToTime(PKQuanActivity.this, holder.rlTime, tim, "number_style_time_black", 16, "num_height_type_sp", true);
+                        NumberToPhotoView.AddPhotoToTime(PKQuanActivity.this, holder.rlTime, tim, NumberToPhotoView.NUMBER_STYLE_TIME_BLACK, 16, NumberToPhotoView.NUM_HEIGHT_TYPE_SP, true);
 
 
                         holder.pkListStautsiv.setImageResource(Apis.getResIdNew("drawable", "arean_icon_ing"));
@@ -645,7 +643,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                         holder.listBttv.setVisibility(View.GONE);
                         holder.bechallenger_Name.setTextColor(0xFFFF3300);
                         areanSatus = "";
-                        // The same rule decides the group in sortData at 1757. Another player's
+                        // The same rule decides the group in sortData. Another player's
                         // battle that the user has not applied to gets "马上应战"; the user's own
                         // battles and applied ones get "继续游戏". Change both places together.
                         if (!info.getNickname().equals(newinfo.getNickname()) && Integer.parseInt(info.getIsapply()) != 1) {
@@ -708,7 +706,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                     holder.joinNo_tv.setText(info.getNumber());
 
                     // HASCLICK is cleared once the first row is the user's own running battle.
-                    if ((HASCLICK) && position == 0) {
+                    if (HASCLICK && position == 0) {
                         for (int i = 0; i < mList.size(); i++) {
                             if ((newinfo.getNickname().equals(info.getNickname())) && (position == 0) && (Integer.parseInt(info.getIsover()) == 0)) {
                                 HASCLICK = false;
@@ -732,7 +730,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                         intent.putExtra("itemInfo", mInfo);
 
                         // The branch depends on the text set while binding, even though listBttv
-                        // itself is always GONE. The text must stay in sync with the rule at 594,
+                        // itself is always GONE. The text must stay in sync with the rule above,
                         // or the click goes the wrong way.
                         if ("马上应战".equals(holder.listBttv.getText().toString())) {
                             intent.putExtra("hasapply", "yes");
@@ -1053,11 +1051,11 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
     }
 
     private String getBbid() {
-        return getSharedPreferences("pkgame_shared", MODE_PRIVATE).getString(BbidKey, "0");
+        return getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, MODE_PRIVATE).getString(BbidKey, "0");
     }
 
     private String getUcid() {
-        return getSharedPreferences("pkgame_shared", MODE_PRIVATE).getString(uCidKey, "0");
+        return getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, MODE_PRIVATE).getString(uCidKey, "0");
     }
 
     public void initNewInfo() {
@@ -1068,11 +1066,11 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
             AsyncImageLoader.addShadow(newinfo.getImgurl(), userIcon, options);
             // The score is also written to the "pkgame_shared" preferences, so other screens read
             // the latest value.
-            Apis.cpContext.getSharedPreferences("pkgame_shared", 0).edit().putString("score", newinfo.getScore()).commit();
-            NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, pkquanScore_ll, newinfo.getScore(), "number_style_white", 25, "num_height_type_dp");
-            NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, pkquanMoneny_ll, newinfo.getGold(), "number_style_white", 25, "num_height_type_dp");
+            Apis.cpContext.getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, Context.MODE_PRIVATE).edit().putString("score", newinfo.getScore()).commit();
+            NumberToPhotoView.AddPhotoToView(this, pkquanScore_ll, newinfo.getScore(), NumberToPhotoView.NUMBER_STYLE_WHITE, 25, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
+            NumberToPhotoView.AddPhotoToView(this, pkquanMoneny_ll, newinfo.getGold(), NumberToPhotoView.NUMBER_STYLE_WHITE, 25, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
             Apis.getInstance().setUserInfo(newinfo.getGold(), newinfo.getImgurl(), newinfo.getScore(), newinfo.getNickname(), "", "");
-            if ((adapter != null)) {
+            if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -1088,9 +1086,9 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
         }
         userName.setText(newinfo.getNickname());
         AsyncImageLoader.addShadow(newinfo.getImgurl(), userIcon, options);
-        Apis.cpContext.getSharedPreferences("pkgame_shared", 0).edit().putString("score", newinfo.getScore()).commit();
-        NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, pkquanScore_ll, newinfo.getScore(), "number_style_white", 25, "num_height_type_dp");
-        NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, pkquanMoneny_ll, newinfo.getGold(), "number_style_white", 25, "num_height_type_dp");
+        Apis.cpContext.getSharedPreferences(Apis.SHARE_PREFERENCES_PKGAME_NAME, Context.MODE_PRIVATE).edit().putString("score", newinfo.getScore()).commit();
+        NumberToPhotoView.AddPhotoToView(this, pkquanScore_ll, newinfo.getScore(), NumberToPhotoView.NUMBER_STYLE_WHITE, 25, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
+        NumberToPhotoView.AddPhotoToView(this, pkquanMoneny_ll, newinfo.getGold(), NumberToPhotoView.NUMBER_STYLE_WHITE, 25, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
         Apis.getInstance().setUserInfo(newinfo.getGold(), newinfo.getImgurl(), newinfo.getScore(), newinfo.getNickname(), "", "");
 
         if (newinfo.getList() != null && newinfo.getList().size() > 0) {
@@ -1150,7 +1148,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
         }
 
         HASCLICK = true;
-        if (isCreatChallege == false) {
+        if (!isCreatChallege) {
 
             // Polling stops while the battle is created, so a refresh cannot replace the list
             // under the inserted row.
@@ -1241,7 +1239,6 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
     }
 
     public static Date turnTime(String remainTime) {
-        Date timeTurn;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String[] strarray = remainTime.split(":");
@@ -1268,10 +1265,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
             e.printStackTrace();
         }
         long deadline = d2.getTime() + di;
-        timeTurn = new Date(deadline);
-
-
-        return timeTurn;
+        return new Date(deadline);
 
     }
 
@@ -1392,7 +1386,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                 // The displayed balance is lowered by 200 locally, without refetching. For
                 // example, gold "1000" becomes "800". A non-numeric gold value throws here.
                 String newGold = String.valueOf(Integer.parseInt(newinfo.getGold()) - 200);
-                NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, pkquanMoneny_ll, newGold, "number_style_white", 25, "num_height_type_dp");
+                NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, pkquanMoneny_ll, newGold, NumberToPhotoView.NUMBER_STYLE_WHITE, 25, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
                 Apis.userInfo.setBean(newGold);
                 newinfo.setGold(newGold);
                 mItemList.add(0, pkinfo);
@@ -1632,20 +1626,17 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
         // 0 is success, -4 is auth denied and -2 is user cancel. Any other code returns without a
         // message and without finishing the activity.
         switch (baseResp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 result = Apis.getResIdNew("string", "share_weixin_ok");
                 MobileEduService.getInstance().clientcmdrecord(null, "c11");
-                if (shareInstance != null) {
-
-                }
                 break;
 
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 result = Apis.getResIdNew("string", "share_weixin_denied");
 
                 break;
 
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 result = Apis.getResIdNew("string", "share_weixin_cancel");
 
                 break;
@@ -1672,8 +1663,8 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
         }
         if (!TextUtils.isEmpty(Apis.userInfo.getBean())) {
             NumberToPhotoView.AddPhotoToView(
-                    PKQuanActivity.this, pkquanMoneny_ll, Apis.userInfo.getBean(), "number_style_white", 25,
-                    "num_height_type_dp");
+                    this, pkquanMoneny_ll, Apis.userInfo.getBean(), NumberToPhotoView.NUMBER_STYLE_WHITE, 25,
+                    NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
         }
 
         // The list is fetched only after loadData reports a successful login. On failure, the
@@ -1756,7 +1747,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                 }
                 NewPKquanInfo pkinfo = new NewPKquanInfo();
                 String newGold = String.valueOf(Integer.parseInt(newinfo.getGold()) - 200);
-                NumberToPhotoView.AddPhotoToView(PKQuanActivity.this, pkquanMoneny_ll, newGold, "number_style_white", 25, "num_height_type_dp");
+                NumberToPhotoView.AddPhotoToView(this, pkquanMoneny_ll, newGold, NumberToPhotoView.NUMBER_STYLE_WHITE, 25, NumberToPhotoView.NUM_HEIGHT_TYPE_DP);
                 Apis.userInfo.setBean(newGold);
                 newinfo.setGold(newGold);
                 pkinfo.setBattleid(createinfo.getBattleid());
@@ -1941,7 +1932,7 @@ public class PKQuanActivity extends BaseActivity implements IWXAPIEventHandler, 
                 if (info.getIsover().equals("1") || info.getRemaintime().equals("0")) {
                     info.setLocalNewsNum(-1);
                 } else {
-                    DBHelper dbHelper = DBHelper.getInstance(PKQuanActivity.this);
+                    DBHelper dbHelper = DBHelper.getInstance(this);
                     String localnewstotal = dbHelper.queryNewsTotal(info.getBattleid());
                     String getnewstotal = info.getNewstotal();
                     if (!TextUtils.isEmpty(getnewstotal)) {

@@ -59,7 +59,7 @@ public class PKZhanYouActivity extends BaseActivity  {
 	private String isHasMsg;
 	private PKZhanYouAdapter pkZhanYouAdapter;
 	private PullToRefreshFragment pullToRefreshFragment;
-	private FragmentManager ft;
+	private FragmentManager fragmentManager;
 	private FrameLayout listFrameLayout;
 
 	private int screenWidth;
@@ -70,7 +70,7 @@ public class PKZhanYouActivity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(Apis.getResIdNew("layout", "pk_group_activity_blue"));
 		findView();
-		ft = getFragmentManager();
+		fragmentManager = getFragmentManager();
 		options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.showStubImage(
@@ -91,7 +91,6 @@ public class PKZhanYouActivity extends BaseActivity  {
 		int widthNum = (screenWidth - AsyncImageLoader.getPixels(this, 125)) / pic;
 		int heightNum = (screenHeight - AsyncImageLoader.getPixels(this, 150)) / pic;
 		LogUtil.Verbose("tag", "widthNum:" + widthNum + "..heightNum:" + heightNum);
-		int i = screenHeight - AsyncImageLoader.getPixels(this, 50);
 		// The page size is columns times rows, for example 3 * 8 = 24. It is 0 when either
 		// margin-reduced dimension is smaller than one cell.
 		NUMS = widthNum * heightNum;
@@ -225,9 +224,7 @@ public class PKZhanYouActivity extends BaseActivity  {
 		@Override
 		protected PKZhanYouInfo doInBackground(Void... params) {
 
-			PKZhanYouInfo pKZhanYouInfo = NetWorkTools.getInstance().getFriendsListInfo(pn, ps);
-
-			return pKZhanYouInfo;
+			return NetWorkTools.getInstance().getFriendsListInfo(pn, ps);
 		}
 
 		@Override
@@ -293,7 +290,7 @@ public class PKZhanYouActivity extends BaseActivity  {
 
 		pkZhanYouAdapter = new PKZhanYouAdapter(this, isHasMsg,requestCodeForFriendInfo);
 
-		pullToRefreshFragment = (PullToRefreshFragment) ft
+		pullToRefreshFragment = (PullToRefreshFragment) fragmentManager
 				.findFragmentByTag("pullToRefreshFragment");
 		// A fragment restored with the activity is reused; it gets the listener as a new one does.
 		if (pullToRefreshFragment == null) {
@@ -334,7 +331,7 @@ public class PKZhanYouActivity extends BaseActivity  {
 					}
 				});
 		if (!pullToRefreshFragment.isAdded())
-		ft.beginTransaction()
+		fragmentManager.beginTransaction()
 				.add(Apis.getResIdNew("id", "list_fl"),
 						pullToRefreshFragment, "pullToRefreshFragment")
 				.commit();

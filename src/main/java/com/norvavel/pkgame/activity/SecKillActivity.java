@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -280,7 +279,7 @@ public class SecKillActivity extends BaseActivity {
 			// Any failure while filling the page closes the activity, because the rest of the
 			// screen depends on this data.
 			e.printStackTrace();
-			SecKillActivity.this.finish();
+			finish();
 		}
 
 	}
@@ -566,8 +565,8 @@ public class SecKillActivity extends BaseActivity {
 								Apis.userInfo.setGoldaward(String.valueOf(userdou));
 								NumberToPhotoView.AddPhotoToView(SecKillActivity.this, llDouCoin,
 										Apis.userInfo.getGoldaward(),
-										"number_style_white", 20,
-										"num_height_type_sp");
+										NumberToPhotoView.NUMBER_STYLE_WHITE, 20,
+										NumberToPhotoView.NUM_HEIGHT_TYPE_SP);
 							} catch (Exception e) {
 							}
 						}
@@ -710,12 +709,11 @@ public class SecKillActivity extends BaseActivity {
 				statisticEvent("smzj", "tuPianClick", "id=" + codeId,
 						"我的-修改头像--选择图片");
 
-				Intent localIntent = new Intent();
-				localIntent.setType("image/*");
-				localIntent.setAction("android.intent.action.GET_CONTENT");
+				Intent intent = new Intent();
+				intent.setType("image/*");
+				intent.setAction(Intent.ACTION_GET_CONTENT);
 
-				Intent localIntent2 = Intent.createChooser(localIntent, "选择图片");
-				startActivityForResult(localIntent2, IMAGE_LOCAL);
+				startActivityForResult(Intent.createChooser(intent, "选择图片"), IMAGE_LOCAL);
 			}
 		});
 
@@ -776,7 +774,7 @@ public class SecKillActivity extends BaseActivity {
 		intent.setDataAndType(data, "image/*");
 		// Cropping writes to a new file and resets protraitPath, so uploadNewPhoto reads the
 		// cropped image rather than the original.
-		intent.putExtra("output", getUploadTempFile(data));// 输出的文件的路径
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, getUploadTempFile(data));// 输出的文件的路径
 		intent.putExtra("crop", "true");
 		// A 1:1 aspect ratio with 720 by 720 output gives a square avatar.
 		intent.putExtra("aspectX", 1);// X方向上的比例
@@ -838,7 +836,6 @@ public class SecKillActivity extends BaseActivity {
 			// The photo is marked as modified before the upload call, so the mark is set even if
 			// the upload throws.
 			SeckillManage.getInstence().setModifyPhoto(true);
-			Message msg = new Message();
 			try {
 				if (modifyUserInfoView != null)
 					modifyUserInfoView.mUserImageView.setImageBitmap(protraitBitmap);

@@ -79,7 +79,7 @@ public class SecKillMoreActivity extends BaseActivity {
 				if(Apis.userInfo != null && !TextUtils.isEmpty(Apis.userInfo.getGoldaward())){
 					// The gold amount is drawn as digit images, only when the user info holds a
 					// non-empty value.
-					NumberToPhotoView.AddPhotoToView(this, llDouCoin, Apis.userInfo.getGoldaward(), "number_style_white", 20,"num_height_type_sp");
+					NumberToPhotoView.AddPhotoToView(this, llDouCoin, Apis.userInfo.getGoldaward(), NumberToPhotoView.NUMBER_STYLE_WHITE, 20,NumberToPhotoView.NUM_HEIGHT_TYPE_SP);
 				}
 				
 				// 原价

@@ -37,23 +37,18 @@ public class UpLoadScoreAcitvity extends BaseActivity {
 		// requestFeature must run before any content view is set, or Android throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Apis.getInstance();
 		// "from" is read and then removed right away, so a later launch cannot reuse it. If it is
 		// absent, "" is passed on.
 		from = Apis.cpContext.getSharedPreferences("pkgame_playgame", Context.MODE_PRIVATE).getString("from", "");
-		Apis.getInstance();
 		Apis.cpContext.getSharedPreferences("pkgame_playgame", Context.MODE_PRIVATE).edit().remove("from").commit();
 		
 		// The score comes only from the intent extra and defaults to 0. The "score" preference is
 		// cleared but never read here.
 		score = getIntent().getIntExtra("score", 0);
-		Apis.getInstance();
 		Apis.cpContext.getSharedPreferences("pkgame_playgame", Context.MODE_PRIVATE).edit().remove("score").commit();
 		
-		Apis.getInstance();
 		// The battle id is also consumed once. "" means this upload belongs to no battle.
 		mBattleid = Apis.cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).getString("battleid", "");
-		Apis.getInstance();
 		Apis.cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit().remove("battleid").commit();
 		
 		new UploadTask().execute();
@@ -84,10 +79,8 @@ public class UpLoadScoreAcitvity extends BaseActivity {
 		if (obj.getSt().equals("0")) {
 			UploadNewReturnInfo result = (UploadNewReturnInfo) obj;
 			
-			Apis.getInstance();
 			Apis.cpContext.getSharedPreferences("gamescore", Context.MODE_PRIVATE).edit().remove("gamescore").commit();
 			
-			Apis.getInstance();
 			Apis.cpContext.getSharedPreferences("gamescore", Context.MODE_PRIVATE).edit().remove("gamescore").commit();
 			
 			intent = new Intent();

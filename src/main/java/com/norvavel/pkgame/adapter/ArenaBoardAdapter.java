@@ -37,7 +37,7 @@ public class ArenaBoardAdapter extends BaseAdapter {
 		TextView tvName;
 		TextView tvScore;
 		LinearLayout  llScore;
-		ImageView tv_winner;
+		ImageView ivWinner;
 		ImageView rank123iv;
 	}
 	//判断这场战斗是否结束，如果为0，则没结束
@@ -47,11 +47,11 @@ public class ArenaBoardAdapter extends BaseAdapter {
 	/**
 	 * This is a String flag, not a boolean. Only "1" counts as over.
 	 */
-	public String isOver() {
+	public String getIsOver() {
 		return isOver;
 	}
 
-	public void setOver(String isOver) {
+	public void setIsOver(String isOver) {
 		this.isOver = isOver;
 	}
 
@@ -119,7 +119,7 @@ public class ArenaBoardAdapter extends BaseAdapter {
 			viewHolder.tvName=(TextView) convertView.findViewById(Apis.getResIdNew("id", "tv_player_name"));
 			viewHolder.tvScore=(TextView) convertView.findViewById(Apis.getResIdNew("id", "tv_current_score"));
 			viewHolder.llScore=(LinearLayout) convertView.findViewById(Apis.getResIdNew("id", "ll_score"));
-			viewHolder.tv_winner=(ImageView) convertView.findViewById(Apis.getResIdNew("id", "iv_winner"));
+			viewHolder.ivWinner=(ImageView) convertView.findViewById(Apis.getResIdNew("id", "iv_winner"));
 			viewHolder.rank123iv=(ImageView) convertView.findViewById(Apis.getResIdNew("id", "rank_123_iv"));
 			convertView.setTag(viewHolder);
 		}else {
@@ -130,7 +130,6 @@ public class ArenaBoardAdapter extends BaseAdapter {
 			PKMember pkMember = (PKMember) getItem(position);
 			//这场战斗是否结束，如果为1，则结束，可以显示冠军，如果为0，则还未结束
 			System.out.println("member:"+position+"====:" + pkMember.toString());
-			pkMember.getTime();
 			if (!StringUtil.isEmpty(pkMember.getNickName())) {
 				viewHolder.tvName.setText(pkMember.getNickName());
 			} else {
@@ -152,17 +151,17 @@ public class ArenaBoardAdapter extends BaseAdapter {
 				}
 			}
 			
-			int isChampion = pkMember.getRank();
+			int rank = pkMember.getRank();
 			
 			// The badge shows only for rank 1 once isOver is "1". INVISIBLE keeps its layout
 			// space, so rows stay aligned.
-			if ("1".equals(isOver) && isChampion == 1) {
-				viewHolder.tv_winner.setVisibility(View.VISIBLE);
+			if ("1".equals(isOver) && rank == 1) {
+				viewHolder.ivWinner.setVisibility(View.VISIBLE);
 			}else{
-				viewHolder.tv_winner.setVisibility(View.INVISIBLE);
+				viewHolder.ivWinner.setVisibility(View.INVISIBLE);
 			}
 			
-			viewHolder.ivRank.setText(String.valueOf(isChampion));
+			viewHolder.ivRank.setText(String.valueOf(rank));
 			// This always hides the top-three icon, overriding the VISIBLE set above.
 			viewHolder.rank123iv.setVisibility(View.GONE);
 			

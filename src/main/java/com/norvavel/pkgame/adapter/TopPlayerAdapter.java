@@ -63,15 +63,15 @@ public class TopPlayerAdapter extends ArrayAdapter<UserInfo> {
 		}
 		holder.ivNum.setVisibility(View.INVISIBLE);
 
-		UserInfo courseItem = getItem(position);
+		UserInfo player = getItem(position);
 		int rank = 0;
 		// An empty rank counts as 0 and hides the number. A non-numeric rank throws
 		// NumberFormatException.
-		if (!TextUtils.isEmpty(courseItem.getRank())) {
-			rank = Integer.parseInt(courseItem.getRank());
+		if (!TextUtils.isEmpty(player.getRank())) {
+			rank = Integer.parseInt(player.getRank());
 		}
 
-		String _sex = courseItem.getSex();
+		String _sex = player.getSex();
 		// Male is the default, so any value other than "1" shows the male icon.
 		int sexImg = Apis.getResIdNew("drawable", "iv_sex_male");
 		if (_sex != null) {
@@ -87,19 +87,19 @@ public class TopPlayerAdapter extends ArrayAdapter<UserInfo> {
 		// as it is.
 		if (this.type.endsWith("type_rank")) {
 			Spanned scoreText = Html
-					.fromHtml("<font color=\"#78432a\">" + courseItem.getHistoryScore() + "</font>");
+					.fromHtml("<font color=\"#78432a\">" + player.getHistoryScore() + "</font>");
 			holder.score.setText(scoreText);
 
 		} else if (this.type.endsWith("type_level")) {
 			// the last character of the level description encodes the difficulty
-			if (!TextUtils.isEmpty(courseItem.getGameleveldesc()) && courseItem.getGameleveldesc().length() > 1) {
-				String guanka = courseItem.getGameleveldesc().substring(0, courseItem.getGameleveldesc().length() - 1);
-				String type = courseItem.getGameleveldesc().substring(courseItem.getGameleveldesc().length() - 1);
-				if (type.equals("0")) {
+			if (!TextUtils.isEmpty(player.getGameleveldesc()) && player.getGameleveldesc().length() > 1) {
+				String guanka = player.getGameleveldesc().substring(0, player.getGameleveldesc().length() - 1);
+				String difficulty = player.getGameleveldesc().substring(player.getGameleveldesc().length() - 1);
+				if (difficulty.equals("0")) {
 					guanka += " 简单";
-				} else if (type.equals("1")) {
+				} else if (difficulty.equals("1")) {
 					guanka += " 一般";
-				} else if (type.equals("2")) {
+				} else if (difficulty.equals("2")) {
 					guanka += " 困难";
 				}
 				Spanned scoreText = Html.fromHtml("关卡  <font color=\"#bb0200\">" + guanka + "</font>");
@@ -109,9 +109,9 @@ public class TopPlayerAdapter extends ArrayAdapter<UserInfo> {
 			}
 		}
 
-		String _age = courseItem.getAge();
+		String _age = player.getAge();
 		if (_age != null) {
-			holder.age.setText(courseItem.getAge());
+			holder.age.setText(player.getAge());
 		} else {
 			holder.age.setText("");
 		}
@@ -138,14 +138,14 @@ public class TopPlayerAdapter extends ArrayAdapter<UserInfo> {
 
 		// The self background is used only when the first row's nickname matches the signed-in
 		// user.
-		if (position == 0 && courseItem.getNickName() != null
-				&& courseItem.getNickName().equals(Apis.userInfo.getNickName())) {
+		if (position == 0 && player.getNickName() != null
+				&& player.getNickName().equals(Apis.userInfo.getNickName())) {
 			holder.relativeLayout1.setBackgroundResource(Apis.getResIdNew("drawable", "z_item_bg_self"));
 		} else {
 			holder.relativeLayout1.setBackgroundResource(Apis.getResIdNew("drawable", "top_broad_itembg"));
 		}
 
-		String newname = courseItem.getNickName();
+		String newname = player.getNickName();
 
 		if (newname != null && !newname.equals("")) {
 			holder.name.setText(newname);
@@ -156,7 +156,7 @@ public class TopPlayerAdapter extends ArrayAdapter<UserInfo> {
 		// A row whose community id equals this device's id shows "我", the signed-in user's own
 		// image, and a click that opens the own-profile tab. This overrides the name set just
 		// above.
-		if (courseItem.getCommunityid() != null && courseItem.getCommunityid().equals(Apis.deviceId)) {
+		if (player.getCommunityid() != null && player.getCommunityid().equals(Apis.deviceId)) {
 
 			holder.name.setText("我");
 			ImageLoader.getInstance().displayImage(Apis.userInfo.getImgUrl(), holder.listIcon);
@@ -167,8 +167,7 @@ public class TopPlayerAdapter extends ArrayAdapter<UserInfo> {
 				}
 			});
 		} else {
-			String imgUrl = courseItem.getImgUrl();
-			String communityid = courseItem.getCommunityid();
+			String imgUrl = player.getImgUrl();
 			ImageLoader.getInstance().displayImage(imgUrl, holder.listIcon);
 			// Views are recycled, so a no-op listener is set here. It replaces any self-profile
 			// listener left from an earlier row.
