@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -71,26 +70,25 @@ public class Game extends Activity {
 		setContentView(Apis.getResIdNew("layout", "activity_game"));
 		mTVScore = (TextView) findViewById(Apis.getResIdNew("id", "tv_1"));
 		mEdit = (EditText) findViewById(Apis.getResIdNew("id", "et_score"));
-		Button btnButton = (Button) findViewById(Apis.getResIdNew("id", "btn_finish"));
+		Button btnFinish = (Button) findViewById(Apis.getResIdNew("id", "btn_finish"));
 		mTVScore.setText("游戏开始");
 
 		boolean suiji = getIntent().getBooleanExtra("suiji", false);
 
 		if(suiji){
-			btnButton.setVisibility(View.GONE);
+			btnFinish.setVisibility(View.GONE);
 			mEdit.setVisibility(View.GONE);
 			initTimer();
 		}else {
-			btnButton.setVisibility(View.VISIBLE);
+			btnFinish.setVisibility(View.VISIBLE);
 			mEdit.setVisibility(View.VISIBLE);
 		}
 
 
-		btnButton.setOnClickListener(new View.OnClickListener() {
+		btnFinish.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Editable editable = mEdit.getEditableText();
 				try {
 					// Empty or non-numeric text throws here, so mScore keeps its old value and
 					// nothing is uploaded.
@@ -119,21 +117,21 @@ public class Game extends Activity {
 				mScore += rdm.nextInt() % 100 + 1000;
 				
 				//发送消息提示游戏状态
-				Message msg2 = new Message();
+				Message msg = new Message();
 
 				// The score grows on every tick, including 0 and 10, so the uploaded total holds
 				// 11 additions. Only tick 10 cancels the timer and uploads.
 				if(tickCount == 0) {
-					msg2.what = MSG_START;
+					msg.what = MSG_START;
 				}  else if(tickCount == 10) {
 					timer.cancel();
-					msg2.what = MSG_END;
+					msg.what = MSG_END;
 				} else {
-					msg2.what = MSG_UPDATE;
+					msg.what = MSG_UPDATE;
 				}
 				
 				tickCount++;
-				mHandler.sendMessage(msg2);
+				mHandler.sendMessage(msg);
 			}
 		};
 

@@ -75,10 +75,10 @@ public class SimulationGame extends Activity {
 
 		setContentView(Apis.getResIdNew("layout", "activity_simulation"));
 
-		TextView textView1 = (TextView) findViewById(Apis.getResIdNew("id", "tv_pk"));
-		TextView textView2 = (TextView) findViewById(Apis.getResIdNew("id", "tv_start"));
-		TextView textView3 = (TextView) findViewById(Apis.getResIdNew("id", "tv_start1"));
-		textView1.setOnClickListener(new View.OnClickListener() {
+		TextView tvPk = (TextView) findViewById(Apis.getResIdNew("id", "tv_pk"));
+		TextView tvStartRandom = (TextView) findViewById(Apis.getResIdNew("id", "tv_start"));
+		TextView tvStartInput = (TextView) findViewById(Apis.getResIdNew("id", "tv_start1"));
+		tvPk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -86,7 +86,7 @@ public class SimulationGame extends Activity {
 			}
 		});
 
-		textView2.setOnClickListener(new View.OnClickListener() {
+		tvStartRandom.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -98,7 +98,7 @@ public class SimulationGame extends Activity {
 			}
 		});
 
-		textView3.setOnClickListener(new View.OnClickListener() {
+		tvStartInput.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

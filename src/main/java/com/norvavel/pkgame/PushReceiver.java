@@ -81,7 +81,6 @@ public class PushReceiver extends XGPushBaseReceiver
         }
         taken = message.getToken();
         System.out.println("token:" + taken);
-        Apis.getInstance();
         // The token is mirrored into Apis so other code can read it there.
         Apis.taken = taken;
         

@@ -11,7 +11,7 @@ import com.ant.liao.R;
 
 public class MyProjectActivity extends Activity{
 	CountDownTimer  timer;
-	Button btnCreateEVENT ,btnNextPage;
+	Button btnCreateEvent ,btnNextPage;
 	 View.OnClickListener onNextPageListener=new View.OnClickListener() {
 			
 			@Override
@@ -32,11 +32,11 @@ public class MyProjectActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_project);
         
-        btnCreateEVENT=(Button) findViewById(R.id.btn_create_event);
+        btnCreateEvent=(Button) findViewById(R.id.btn_create_event);
         btnNextPage=(Button) findViewById(R.id.btn_next_page);
         
         
-        btnCreateEVENT.setOnClickListener(onCreateEventListener);
+        btnCreateEvent.setOnClickListener(onCreateEventListener);
         btnNextPage.setOnClickListener(onNextPageListener);
         
        // Unlike the other Statistic calls, this passes the activity itself as context, and it runs

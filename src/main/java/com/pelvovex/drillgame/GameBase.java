@@ -63,7 +63,7 @@ public class GameBase extends Cocos2dxActivity implements PayProvider.Callback  
             case REQUEST_WEBVIEW:
                 if (_listener != null) {
                     // A closed web view always reports status 0, whatever resultCode is.
-                    _listener.dispatch(0, null);
+                    _listener.dispatch(GameListener.P_STATUS_OK, null);
                     _listener = null;
                 }
                 break;
@@ -172,14 +172,15 @@ public class GameBase extends Cocos2dxActivity implements PayProvider.Callback  
 
             @Override
             public void onClick(DialogInterface dialog, int button) {
-                // OK maps to 0. Any other button maps to 2, the cancel status.
-                listener.dispatch(button == AlertDialog.BUTTON_POSITIVE ? 0 : 2, null);
+                // OK maps to P_STATUS_OK. Any other button maps to P_STATUS_CANCEL.
+                listener.dispatch(button == AlertDialog.BUTTON_POSITIVE ? GameListener.P_STATUS_OK
+                        : GameListener.P_STATUS_CANCEL, null);
             }
 
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Back, or a touch outside the dialog, is a cancel too.
-                listener.dispatch(2, null);
+                listener.dispatch(GameListener.P_STATUS_CANCEL, null);
             }
         });
     }

@@ -11,8 +11,8 @@ public class MainActivity extends Activity
 	{
 		super.onCreate(icicle);
         // Only forwards to the DianXin splash and finishes, so Back does not return here.
-        Intent intent2 = new Intent(MainActivity.this, DianXin.class);
-        startActivity(intent2);
+        Intent intent = new Intent(this, DianXin.class);
+        startActivity(intent);
         finish();
 	}
 

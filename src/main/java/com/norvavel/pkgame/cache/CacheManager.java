@@ -136,8 +136,7 @@ public class CacheManager {
 	 * @return
 	 */
 	public synchronized String getMD5Str(String text) {
-		String md5 = md5(text);
-		return md5;
+		return md5(text);
 	}
 
 	/**
@@ -150,8 +149,7 @@ public class CacheManager {
 		// back.
 		SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);
 		sdf.applyPattern(template);
-		String timeString = sdf.format(System.currentTimeMillis());
-		return timeString;
+		return sdf.format(System.currentTimeMillis());
 	}
 
 	/**
@@ -170,8 +168,8 @@ public class CacheManager {
 		// Each time is truncated to whole minutes first. For example, 12:00:00 and 12:30:59 give
 		// 30, so an interval of 30 does not update. An unparseable dataTime becomes 0 minutes, so
 		// it always updates.
-		long value = (getDateMinute(currentTime) - getDateMinute(dataTime));
-		if (value > time) {// 当前时间离快照时间超过更新间隔需要更新数据
+		long elapsedMinutes = (getDateMinute(currentTime) - getDateMinute(dataTime));
+		if (elapsedMinutes > time) {// 当前时间离快照时间超过更新间隔需要更新数据
 			result = true;
 			LogUtil.Verbose("CacheManager", "isUpdate:  " + result);
 		} else {
@@ -193,9 +191,9 @@ public class CacheManager {
 		SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);
 		sdf.applyPattern(template);
 		try {
-			Date dt2 = sdf.parse(dataTime);
+			Date date = sdf.parse(dataTime);
 
-			minute = dt2.getTime() / 1000 / 60; // 转化为分
+			minute = date.getTime() / 1000 / 60; // 转化为分
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -222,12 +220,12 @@ public class CacheManager {
 			// 7 × 24 × 60 = 10080 minutes, or 604,800,000 ms. The cutoff uses the same template as
 			// stored times. That zero-padded pattern sorts as strings in time order.
 			long fromTimeMinute = 7 * 24 * 60;// 七天前需要被清理的时间
-			long currentSecond = System.currentTimeMillis();
-			long minute = (fromTimeMinute * 60 * 1000);
-			long value = currentSecond - minute;
+			long currentMillis = System.currentTimeMillis();
+			long ageMillis = (fromTimeMinute * 60 * 1000);
+			long expireMillis = currentMillis - ageMillis;
 			SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);
 			sdf.applyPattern(template);
-			String expireTime = sdf.format(value);
+			String expireTime = sdf.format(expireMillis);
 
 			// 将需要被清理的数据md5取出来
 			List<String> list = mCacheDao.getDeleteCache(mContext, expireTime);
@@ -262,13 +260,13 @@ public class CacheManager {
 		}
 		// Each char is narrowed to its low byte. The digest equals the usual UTF-8 MD5 only for
 		// characters below 0x80.
-		char[] s1 = s.toCharArray();
-		byte[] s2 = new byte[s1.length];
-		for (int i = 0; i < s1.length; i++) {
-			s2[i] = (byte) s1[i];
+		char[] chars = s.toCharArray();
+		byte[] bytes = new byte[chars.length];
+		for (int i = 0; i < chars.length; i++) {
+			bytes[i] = (byte) chars[i];
 		}
 		algorithm.reset();
-		algorithm.update(s2);
+		algorithm.update(bytes);
 		byte[] hash = algorithm.digest();
 		StringBuffer hashHexString = new StringBuffer();
 		for (int i = 0; i < hash.length; ++i) {

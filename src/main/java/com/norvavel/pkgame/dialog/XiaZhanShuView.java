@@ -26,28 +26,25 @@ public class XiaZhanShuView extends LinearLayout{
 		
 		RelativeLayout rLayout = (RelativeLayout) view.findViewById(Apis.getResId("rl_bg", "id"));
 		
-		int imgWidthDp;
+		int imgWidth;
 		int imgHeight = Apis.getScreenWidth() * 9 / 20;
 		
 		// Screens narrower than 512 px use the full screen width for the image. Wider ones use a
 		// fixed 276 dp converted to pixels.
 		if (Apis.getScreenWidth() < 512) {
-			imgWidthDp = Apis.getScreenWidth();
+			imgWidth = Apis.getScreenWidth();
 		}else {
-			imgWidthDp = AsyncImageLoader.getPixels(context, 276);
+			imgWidth = AsyncImageLoader.getPixels(context, 276);
 		}
 		// The box is 32 px wider than the image, e.g. a 480 px screen gives 512 px.
-		int rWidth = imgWidthDp + 32;
+		int rWidth = imgWidth + 32;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rLayout.getLayoutParams();
 		layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		layoutParams.width = rWidth;
 		rLayout.setLayoutParams(layoutParams);
 		
-		Button btn1 = (Button) view.findViewById(Apis.getResId("btn_detail", "id"));
-		Button btn2 = (Button) view.findViewById(Apis.getResId("btn_game", "id"));
-		
-		this.mButtonDetail = btn1;
-		this.mButtonGame = btn2;
+		this.mButtonDetail = (Button) view.findViewById(Apis.getResId("btn_detail", "id"));
+		this.mButtonGame = (Button) view.findViewById(Apis.getResId("btn_game", "id"));
 	}
 
 	public void setDeatilBtnOnClickListener(OnClickListener listener) {

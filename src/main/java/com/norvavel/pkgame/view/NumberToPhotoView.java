@@ -32,7 +32,7 @@ public class NumberToPhotoView extends LinearLayout {
 
 	private String message;
 	private Context context;
-	private boolean isShow = false;
+	private boolean isTime = false;
 
 	/**
 	 * Each table is indexed by digit value, so entry n must be the image for digit n.
@@ -77,14 +77,14 @@ public class NumberToPhotoView extends LinearLayout {
 	 * Children are built before rootView is cleared, then this view becomes its only child.
 	 */
 	private NumberToPhotoView(Context context, String message, String style,
-			int height, ViewGroup rootView,String type, Boolean isShow) {
+			int height, ViewGroup rootView,String type, Boolean isTime) {
 		super(context);
 		this.context=context;
 		this.message=message;
 		this.style = style;
 		this.height = height ;
 		this.type = type;
-		this.isShow = isShow;
+		this.isTime = isTime;
 		initView();
 		rootView.removeAllViews();
 		rootView.addView(this);
@@ -104,10 +104,10 @@ public class NumberToPhotoView extends LinearLayout {
 	/**
 	 * 这个用来显示时间
 	 */
-	public static void AddPhotoToTime(Context context, ViewGroup rootView, String message, String style, int height,String type, boolean isShow){
+	public static void AddPhotoToTime(Context context, ViewGroup rootView, String message, String style, int height,String type, boolean isTime){
 		// The text is not checked here. Null gives an empty row that still replaces rootView's
 		// children.
-		new NumberToPhotoView(context, message, style, height, rootView,type,isShow);
+		new NumberToPhotoView(context, message, style, height, rootView,type,isTime);
 	}
 	/**
 	 * 采用默认的样式(白色)
@@ -117,12 +117,12 @@ public class NumberToPhotoView extends LinearLayout {
 		
 	} 
 	public void initView(){
-		LinearLayout.LayoutParams mLayoutParams;
+		LinearLayout.LayoutParams layoutParams;
 		ImageView image;
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER);
 		if (message!=null) {
-			if (isShow) {
+			if (isTime) {
 				// Time mode: the first two characters are the hours. Minutes follow the first ':'
 				// or, without one, start at index 3, e.g. "09:45" and "09.45" both give "45". Text
 				// shorter than two characters throws here, outside the try.
@@ -133,12 +133,12 @@ public class NumberToPhotoView extends LinearLayout {
 				}else {
 					minutes= message.substring(3);
 				}
-				mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT,1);
 				// Time digits are always sized in sp, whatever type says. Width is 46/86 of
 				// height, e.g. 86 px high gives 46 px wide.
-				mLayoutParams.height = AsyncImageLoader.sp2px(context, height);
-				mLayoutParams.width = AsyncImageLoader.sp2px(context, height)*46/86;
+				layoutParams.height = AsyncImageLoader.sp2px(context, height);
+				layoutParams.width = AsyncImageLoader.sp2px(context, height)*46/86;
 				// One try covers the whole time row. A non-digit gives an index of -1 or 10 and
 				// up, which fails the array lookup and stops the row partway.
 				try {
@@ -154,7 +154,7 @@ public class NumberToPhotoView extends LinearLayout {
 						}
 						imageHour.setImageResource(resId);
 						imageHour.setScaleType(ScaleType.FIT_CENTER);
-						addView(imageHour, mLayoutParams);
+						addView(imageHour, layoutParams);
 					}
 					
 					TextView textView = new TextView(context);
@@ -179,7 +179,7 @@ public class NumberToPhotoView extends LinearLayout {
 						}
 						imageMinutes.setImageResource(resId);
 						imageMinutes.setScaleType(ScaleType.FIT_CENTER);
-						addView(imageMinutes, mLayoutParams);
+						addView(imageMinutes, layoutParams);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -201,24 +201,24 @@ public class NumberToPhotoView extends LinearLayout {
 						}
 						
 						image = new ImageView(context);
-						mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT,1);
 
 						// Any type other than sp is sized in dp.
 						if (type.equals(NumberToPhotoView.NUM_HEIGHT_TYPE_SP)) {
-							mLayoutParams.height = AsyncImageLoader.sp2px(context, height);
-							mLayoutParams.width = AsyncImageLoader.sp2px(context, height)*46/86;
+							layoutParams.height = AsyncImageLoader.sp2px(context, height);
+							layoutParams.width = AsyncImageLoader.sp2px(context, height)*46/86;
 						}else if(type.equals(NumberToPhotoView.NUM_HEIGHT_TYPE_DP)){
-							mLayoutParams.height = AsyncImageLoader.getPixels(context, height);
-							mLayoutParams.width = AsyncImageLoader.getPixels(context, height)*46/86;		
+							layoutParams.height = AsyncImageLoader.getPixels(context, height);
+							layoutParams.width = AsyncImageLoader.getPixels(context, height)*46/86;		
 						}else{
-							mLayoutParams.height = AsyncImageLoader.getPixels(context, height);
-							mLayoutParams.width = AsyncImageLoader.getPixels(context, height)*46/86;	
+							layoutParams.height = AsyncImageLoader.getPixels(context, height);
+							layoutParams.width = AsyncImageLoader.getPixels(context, height)*46/86;	
 						}
 						
 						image.setImageResource(resId);
 						image.setScaleType(ScaleType.FIT_CENTER);
-						addView(image, mLayoutParams);
+						addView(image, layoutParams);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

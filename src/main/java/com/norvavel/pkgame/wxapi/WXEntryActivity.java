@@ -37,14 +37,14 @@ import java.util.ArrayList;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
     private LinearLayout mWeixinfriend;
-    private LinearLayout mWeixinfriends;
+    private LinearLayout mQQFriends;
     private LinearLayout mWeixinPengyouquan;
     private LinearLayout activity_share_qq_qzone_layout;
     private Button share_weixin_cancel;
     private IWXAPI api;
     private static final int THUMB_SIZE = 150;
     Tencent tencent;
-    ArrayList<String> url;
+    ArrayList<String> imageUrls;
     public static String mAppid = "YOUR_QQ_APP_ID";
     private ActionShare shareInstance;
     public static final String SHARE_INSTANCE = "shareInstance";
@@ -60,7 +60,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
     private void initUI() {
         mWeixinfriend = (LinearLayout) findViewById(Apis.getResIdNew("id", "activity_share_weixin_friend_layout"));
-        mWeixinfriends = (LinearLayout) findViewById(Apis.getResIdNew("id", "activity_share_weixin_friends_layout"));
+        mQQFriends = (LinearLayout) findViewById(Apis.getResIdNew("id", "activity_share_weixin_friends_layout"));
         mWeixinPengyouquan = (LinearLayout) findViewById(Apis.getResIdNew("id", "share_weixin_pengyouquan_layout"));
         activity_share_qq_qzone_layout = (LinearLayout) findViewById(Apis.getResIdNew("id",
                 "activity_share_qq_qzone_layout"));
@@ -85,7 +85,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 MobileEduService.getInstance().clientcmdrecord(null, "c10");
             }
         });
-        mWeixinfriends.setOnClickListener(new View.OnClickListener() {
+        mQQFriends.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String linkurl2 = "communityid=" +""+ Apis.getInstance().deviceId;
+        String linkurl2 = "communityid=" + Apis.getInstance().deviceId;
 	String linkurl4 = "&gamename=" + tempname;
 	String linkurl5 = "&uid=" + Apis.Uid;
 		String linkurl6 = "&sdkvsn=" + Apis.getInstance().PKGAME_VERSION+"&os=1";
@@ -260,7 +260,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     /**
      * 保存存储的数据信息。
      */
-    public void restoreSaveInstanceState(Bundle savedInstanceState) {
+    public void saveInstanceState(Bundle savedInstanceState) {
         // Writes under the same key that onCreate reads back from.
         savedInstanceState.putSerializable(PARAMS_SHAREINSTANCE, shareInstance);
     }
@@ -268,10 +268,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     // 异步任务来生成平台的请求信息。
     private class WXReqTask extends AsyncTask<ActionShare, Void, SendMessageToWX.Req> {
 
-        private int method;
+        private int scene;
 
-        public WXReqTask(int i) {
-            this.method = i;
+        public WXReqTask(int scene) {
+            this.scene = scene;
         }
 
         /**
@@ -301,7 +301,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // 去除加载信息。
             loadingDialog.hide();
             // The constructor argument becomes the WeChat scene.
-            result.scene = this.method;
+            result.scene = this.scene;
             api.sendReq(result);
         }
     }
@@ -350,8 +350,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         String	name=Apis.getInstance().getAppNameByPackageNameQuan();
 		// Qzone takes a list of image URLs, so the single image URL is wrapped in a list.
-		url=new ArrayList<String>();
-		url.add(imgurl);
+		imageUrls=new ArrayList<String>();
+		imageUrls.add(imgurl);
 		String tempname = " ";
 		try {
 			tempname = URLEncoder.encode(
@@ -392,7 +392,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             Bundle params = new Bundle();
             params.putInt("req_type", 1);
             params.putString("title", name+"");
-            params.putStringArrayList("imageUrl", url);
+            params.putStringArrayList("imageUrl", imageUrls);
             params.putString("summary", summary
             );
             params.putString("targetUrl", linkurl);
