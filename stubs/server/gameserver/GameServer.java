@@ -174,25 +174,25 @@ public class GameServer {
 		StringBuilder sb = new StringBuilder("<xml>");
 		switch (cmd) {
 		case "getwelcomev07":
-			x(sb, "st", 0, "uid", u.uid, "greet", "欢迎来到竞技场");
-			x(sb, "sharepic", base + "/img/share", "ishasshare", 1, "area", "");
-			x(sb, "isnewuser", u.isNew ? 1 : 0, "mNewUserAward", 1000);
+			appendTags(sb, "st", 0, "uid", u.uid, "greet", "欢迎来到竞技场");
+			appendTags(sb, "sharepic", base + "/img/share", "ishasshare", 1, "area", "");
+			appendTags(sb, "isnewuser", u.isNew ? 1 : 0, "mNewUserAward", 1000);
 			u.isNew = false;
 			break;
 		case "getuserinfov07":
-			x(sb, "st", 0);
+			appendTags(sb, "st", 0);
 			player(sb, u);
-			x(sb, "rank", board(false).indexOf(u) + 1, "bean", u.beans, "goldaward", u.beans, "isphoto", u.pic != null ? 1 : 0);
+			appendTags(sb, "rank", board(false).indexOf(u) + 1, "bean", u.beans, "goldaward", u.beans, "isphoto", u.pic != null ? 1 : 0);
 			break;
 		case "getbattlelistv07":
-			x(sb, "st", 0, "nickname", u.nick, "imgurl", img(u), "score", u.best);
+			appendTags(sb, "st", 0, "nickname", u.nick, "imgurl", img(u), "score", u.best);
 			String today = LocalDate.now().toString();
 			boolean first = !today.equals(u.listDay);
 			if (first) {
 				u.listDay = today;
 				u.beans += 100;
 			}
-			x(sb, "gold", u.beans, "todayfirst", first ? 1 : 0, "todayfirstaward", 100);
+			appendTags(sb, "gold", u.beans, "todayfirst", first ? 1 : 0, "todayfirstaward", 100);
 			List<Battle> mine = new ArrayList<>();
 			for (Battle b : battles) {
 				if (b.members.containsKey(u) || !b.over(now)) {
@@ -209,7 +209,7 @@ public class GameServer {
 					letters.add(b);
 				}
 			}
-			x(sb, "st", 0, "ishasbattle", letters.isEmpty() ? 0 : 1);
+			appendTags(sb, "st", 0, "ishasbattle", letters.isEmpty() ? 0 : 1);
 			rows(sb, "letters", letters, u, now);
 			break;
 		case "submitbattlev07":
@@ -228,7 +228,7 @@ public class GameServer {
 			nb.created = now;
 			join(nb, u, 1, 0, now);
 			battles.add(nb);
-			x(sb, "st", 0, "battleid", nb.id, "remaintime", 24, "award", nb.award);
+			appendTags(sb, "st", 0, "battleid", nb.id, "remaintime", 24, "award", nb.award);
 			break;
 		case "acceptbattlev07":
 			Battle ab = battle(field(body, "battleid"));
@@ -282,15 +282,15 @@ public class GameServer {
 					}
 				}
 			}
-			x(sb, "st", 0, "historyscore", u.best, "rank", board(false).indexOf(u) + 1);
-			x(sb, "ishighestscore", highest ? 1 : 0);
+			appendTags(sb, "st", 0, "historyscore", u.best, "rank", board(false).indexOf(u) + 1);
+			appendTags(sb, "ishighestscore", highest ? 1 : 0);
 			break;
 		case "addusergoldv07":
 			if (u.beans >= COST) {
 				return fail(sb, "The user gold not less than 200");
 			}
 			u.beans += COST;
-			x(sb, "st", 0);
+			appendTags(sb, "st", 0);
 			break;
 		case "addusergold1000v07":
 			if (LocalDate.now().toString().equals(u.topUpDay) || u.beans >= 1000) {
@@ -298,17 +298,17 @@ public class GameServer {
 			}
 			u.topUpDay = LocalDate.now().toString();
 			u.beans = 1000;
-			x(sb, "st", 0);
+			appendTags(sb, "st", 0);
 			break;
 		case "topboardv07":
 		case "leveltopboardv07":
 			boolean byLevel = cmd.equals("leveltopboardv07");
-			x(sb, "st", 0, "topname", byLevel ? "关卡排行榜" : "总排行榜").append("<topboardlist>");
+			appendTags(sb, "st", 0, "topname", byLevel ? "关卡排行榜" : "总排行榜").append("<topboardlist>");
 			List<User> board = board(byLevel);
 			for (int i = 0; i < board.size(); i++) {
 				sb.append("<item>");
 				player(sb, board.get(i));
-				x(sb, "rank", i + 1).append("</item>");
+				appendTags(sb, "rank", i + 1).append("</item>");
 			}
 			sb.append("</topboardlist>");
 			break;
@@ -324,11 +324,11 @@ public class GameServer {
 				}
 			}
 			int fps = num(body, "ps", 20), ffrom = (num(body, "pn", 1) - 1) * fps;
-			x(sb, "st", 0).append("<pkzhanyouiteminfo>");
+			appendTags(sb, "st", 0).append("<pkzhanyouiteminfo>");
 			for (User f : friends.subList(Math.min(ffrom, friends.size()), Math.min(ffrom + fps, friends.size()))) {
 				sb.append("<item>");
-				x(sb, "nickname", f.nick, "imgurl", img(f), "age", f.age);
-				x(sb, "friendcommunityid", f.cid).append("</item>");
+				appendTags(sb, "nickname", f.nick, "imgurl", img(f), "age", f.age);
+				appendTags(sb, "friendcommunityid", f.cid).append("</item>");
 			}
 			sb.append("</pkzhanyouiteminfo>");
 			break;
@@ -344,10 +344,10 @@ public class GameServer {
 					won += b.over(now) && b.ranking().get(0) == f ? 1 : 0;
 				}
 			}
-			x(sb, "st", 0, "nickname", f.nick, "imgurl", img(f), "sex", f.sex);
-			x(sb, "agenum", f.age, "historyhightscore", f.best, "ranknum", board(false).indexOf(f) + 1);
-			x(sb, "battlecount", count, "battlewincount", won);
-			x(sb, "winning", (count == 0 ? 0 : won * 100 / count) + "%");
+			appendTags(sb, "st", 0, "nickname", f.nick, "imgurl", img(f), "sex", f.sex);
+			appendTags(sb, "agenum", f.age, "historyhightscore", f.best, "ranknum", board(false).indexOf(f) + 1);
+			appendTags(sb, "battlecount", count, "battlewincount", won);
+			appendTags(sb, "winning", (count == 0 ? 0 : won * 100 / count) + "%");
 			break;
 		case "updateuserinfov06":
 			if ("1".equals(field(body, "isupdatenickname")) && !field(body, "nickname").isEmpty()) {
@@ -357,7 +357,7 @@ public class GameServer {
 			if ("1".equals(field(body, "isupdatesex"))) {
 				u.sex = field(body, "sex");
 			}
-			x(sb, "st", 0);
+			appendTags(sb, "st", 0);
 			break;
 		case "uploaduserpicv06":
 			try {
@@ -365,19 +365,19 @@ public class GameServer {
 			} catch (IllegalArgumentException e) {
 				return fail(sb, "头像格式错误");
 			}
-			x(sb, "st", 0, "msg", "头像上传成功");
+			appendTags(sb, "st", 0, "msg", "头像上传成功");
 			break;
 		case "getflashsalev07":
 			long start = Math.max(0, (saleStart - now) / 1000), end = Math.max(0, (saleStart + 3600 * 1000 - now) / 1000);
-			x(sb, "st", 0, "gold", 100, "state", u.registered ? 1 : 0);
-			x(sb, "starttime", start, "endtime", end, "seckill", u.tookPart ? 1 : 0);
-			x(sb, "modifyname", u.nameChanged ? 1 : 0).append("<currentseckillinfo>");
-			x(sb, "flashsalemoreid", "f1", "name", "游戏大礼包", "remark", "报名后准时来抢，先到先得");
-			x(sb, "primecost", 30, "price", 0, "count", 1, "flashflag", 1);
-			x(sb, "imagedetail", base + "/img/f1", "imagebanner", base + "/img/banner", "code", "FREE1");
+			appendTags(sb, "st", 0, "gold", 100, "state", u.registered ? 1 : 0);
+			appendTags(sb, "starttime", start, "endtime", end, "seckill", u.tookPart ? 1 : 0);
+			appendTags(sb, "modifyname", u.nameChanged ? 1 : 0).append("<currentseckillinfo>");
+			appendTags(sb, "flashsalemoreid", "f1", "name", "游戏大礼包", "remark", "报名后准时来抢，先到先得");
+			appendTags(sb, "primecost", 30, "price", 0, "count", 1, "flashflag", 1);
+			appendTags(sb, "imagedetail", base + "/img/f1", "imagebanner", base + "/img/banner", "code", "FREE1");
 			sb.append("</currentseckillinfo><moreseckillinfo>");
-			x(sb, "flashsalemoreid", "m1", "name", "游戏大礼包(半价)", "primecost", 30, "price", 15);
-			x(sb, "count", halfLeft, "code", "HALF1").append("</moreseckillinfo>");
+			appendTags(sb, "flashsalemoreid", "m1", "name", "游戏大礼包(半价)", "primecost", 30, "price", 15);
+			appendTags(sb, "count", halfLeft, "code", "HALF1").append("</moreseckillinfo>");
 			break;
 		case "flashsaleregv07":
 			int state = u.registered ? 2 : now >= saleStart + 3600 * 1000 ? 0 : u.beans < 100 ? 3 : 1;
@@ -385,22 +385,22 @@ public class GameServer {
 				u.beans -= 100;
 				u.registered = true;
 			}
-			x(sb, "st", 0, "state", state);
+			appendTags(sb, "st", 0, "state", state);
 			break;
 		case "flashsaleresultv07":
 			boolean win = u.registered && !u.tookPart && now >= saleStart && freeLeft > 0;
 			u.tookPart |= u.registered && now >= saleStart;
 			freeLeft -= win ? 1 : 0;
-			x(sb, "st", 0, "state", win ? 1 : 0);
+			appendTags(sb, "st", 0, "state", win ? 1 : 0);
 			break;
 		case "flashsalebuyv07":
 			boolean buy = !u.bought && halfLeft > 0;
 			u.bought |= buy;
 			halfLeft -= buy ? 1 : 0;
-			x(sb, "st", 0, "state", buy ? 1 : 0);
+			appendTags(sb, "st", 0, "state", buy ? 1 : 0);
 			break;
 		default:
-			x(sb, "st", 0);
+			appendTags(sb, "st", 0);
 		}
 		return sb.append("</xml>").toString();
 	}
@@ -429,39 +429,39 @@ public class GameServer {
 		for (Battle b : list) {
 			Object[] last = b.news.get(b.news.size() - 1);
 			sb.append("<item>");
-			x(sb, "battleid", b.id, "nickname", b.owner.nick, "imgurl", img(b.owner));
-			x(sb, "isover", b.over(now) ? 1 : 0, "remaintime", remain(b, now));
-			x(sb, "number", b.members.size(), "award", b.award);
-			x(sb, "isapply", b.members.containsKey(u) ? 1 : 0, "rank", b.ranking().indexOf(u) + 1);
-			x(sb, "iself", b.owner == u ? 1 : 0, "newsid", b.news.size());
-			x(sb, "player", ((User) last[0]).nick, "newstype", last[1], "newsnum", last[2]);
-			x(sb, "createtime", time((Long) last[3]), "newstotal", b.news.size()).append("</item>");
+			appendTags(sb, "battleid", b.id, "nickname", b.owner.nick, "imgurl", img(b.owner));
+			appendTags(sb, "isover", b.over(now) ? 1 : 0, "remaintime", remain(b, now));
+			appendTags(sb, "number", b.members.size(), "award", b.award);
+			appendTags(sb, "isapply", b.members.containsKey(u) ? 1 : 0, "rank", b.ranking().indexOf(u) + 1);
+			appendTags(sb, "iself", b.owner == u ? 1 : 0, "newsid", b.news.size());
+			appendTags(sb, "player", ((User) last[0]).nick, "newstype", last[1], "newsnum", last[2]);
+			appendTags(sb, "createtime", time((Long) last[3]), "newstotal", b.news.size()).append("</item>");
 		}
 		sb.append("</" + tag + ">");
 	}
 
 	private void detail(StringBuilder sb, Battle b, long now) {
-		x(sb, "st", 0, "award", b.award, "ownername", b.owner.nick);
-		x(sb, "ownerimgurl", img(b.owner), "isover", b.over(now) ? 1 : 0, "remaintime", remain(b, now));
+		appendTags(sb, "st", 0, "award", b.award, "ownername", b.owner.nick);
+		appendTags(sb, "ownerimgurl", img(b.owner), "isover", b.over(now) ? 1 : 0, "remaintime", remain(b, now));
 		sb.append("<allnews>");
 		for (Object[] n : b.news) {
 			User nu = (User) n[0];
 			sb.append("<item>");
-			x(sb, "nickname", nu.nick, "imgurl", img(nu), "newstype", n[1], "newsnum", n[2]);
-			x(sb, "createtime", time((Long) n[3])).append("</item>");
+			appendTags(sb, "nickname", nu.nick, "imgurl", img(nu), "newstype", n[1], "newsnum", n[2]);
+			appendTags(sb, "createtime", time((Long) n[3])).append("</item>");
 		}
 		sb.append("</allnews><members>");
 		for (User m : b.members.keySet()) {
 			sb.append("<item>");
-			x(sb, "nickname", m.nick, "imgurl", img(m), "score", b.members.get(m)[0]);
-			x(sb, "time", time(b.joined.get(m)), "communityid", m.cid).append("</item>");
+			appendTags(sb, "nickname", m.nick, "imgurl", img(m), "score", b.members.get(m)[0]);
+			appendTags(sb, "time", time(b.joined.get(m)), "communityid", m.cid).append("</item>");
 		}
 		sb.append("</members>");
 	}
 
 	private void player(StringBuilder sb, User u) {
-		x(sb, "nickname", u.nick, "imgurl", img(u), "communityid", u.cid, "sex", u.sex);
-		x(sb, "age", u.age, "historyscore", u.best, "gameleveldesc", u.levelDesc);
+		appendTags(sb, "nickname", u.nick, "imgurl", img(u), "communityid", u.cid, "sex", u.sex);
+		appendTags(sb, "age", u.age, "historyscore", u.best, "gameleveldesc", u.levelDesc);
 	}
 
 	/** Players with a score, best first; or with a level, highest first. */
@@ -512,11 +512,11 @@ public class GameServer {
 	}
 
 	private static String fail(StringBuilder sb, String msg) {
-		return x(sb, "st", 1, "msg", msg).append("</xml>").toString();
+		return appendTags(sb, "st", 1, "msg", msg).append("</xml>").toString();
 	}
 
 	/** Appends <tag>value</tag> for each tag, value pair. */
-	private static StringBuilder x(StringBuilder sb, Object... tagsAndValues) {
+	private static StringBuilder appendTags(StringBuilder sb, Object... tagsAndValues) {
 		for (int i = 0; i < tagsAndValues.length; i += 2) {
 			String v = String.valueOf(tagsAndValues[i + 1]).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 			sb.append("<" + tagsAndValues[i] + ">" + v + "</" + tagsAndValues[i] + ">");

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MyProjectActivityTest {
 
-	/** The statistics demo (issue 7 item 4): its event and pages reach the server; "next page" opens NextActivity. */
+	/** The statistics demo: its event and pages reach the server; "next page" opens NextActivity. */
 	@Test
 	public void demoSendsItsEventAndPagesAndOpensTheNextPage() throws Exception {
 		GameServer server = GameServer.shared();

@@ -117,7 +117,7 @@ public class GameBaseTest {
         idle();
         game.e(listener, "确定购买吗？", "购买");
         idle();
-        ShadowAlertDialog.getLatestDialog().cancel();// the back key, or a touch outside (issue 14, item 17)
+        ShadowAlertDialog.getLatestDialog().cancel();// the back key, or a touch outside
         idle();
 
         assertEquals("[0:null, 2:null, 2:null]", dispatched.toString());

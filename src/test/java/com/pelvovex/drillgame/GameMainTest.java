@@ -118,7 +118,7 @@ public class GameMainTest {
         waitFor("score upload", () -> (body[0] = server.requests("submitscorev07").stream()
                 .filter(b -> b.contains("<score>321</score>")).findFirst().orElse(null)) != null);
         assertTrue(body[0].contains("<gamecategory>冒险模式</gamecategory><gamelevel>000000010001</gamelevel>"));
-        // The device's ids, read when Apis starts, go with the score (issue 7 item 1).
+        // The device's ids, read when Apis starts, go with the score.
         assertTrue(body[0].contains("<imei>860000000000001</imei><imsi>460000000000001</imsi>"));
     }
 
@@ -148,7 +148,7 @@ public class GameMainTest {
         assertTrue(game.isFinishing());
     }
 
-    /** Issue 7 item 3: a tip from native shows its dialog and is not taken for a payment. */
+    /** A tip from native shows its dialog and is not taken for a payment. */
     @Test
     public void tipFromNativeShowsItsTitleAndText() throws Exception {
         startGame(new Intent(app, GameMain.class));
@@ -163,7 +163,7 @@ public class GameMainTest {
         assertFalse(out.toString().contains("libgame: setPackageName null"));
     }
 
-    /** Issue 7 item 2: a push delivered in GameMain's intent opens the PK community. */
+    /** A push delivered in GameMain's intent opens the PK community. */
     @Test
     public void pushPayloadInTheIntentOpensThePkCommunity() throws Exception {
         Intent intent = new Intent(app, GameMain.class);

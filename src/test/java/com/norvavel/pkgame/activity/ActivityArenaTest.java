@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,7 +96,7 @@ public class ActivityArenaTest {
 		return started(quan, 1);
 	}
 
-	/** A row opens its arena: details, countdown and the two tabs; accepting costs 200 beans, and back tells the row (issue 7, item 8a). */
+	/** A row opens its arena: details, countdown and the two tabs; accepting costs 200 beans, and back tells the row. */
 	@Test
 	public void rowOpensItsArenaWhereAcceptingCosts200Beans() throws Exception {
 		String id = battle("arena-o");
@@ -159,7 +160,7 @@ public class ActivityArenaTest {
 		waitFor(() -> "2".equals(text(arena, "tv_play_nm")));
 		assertEquals("继续游戏", text(arena, "list_bt_tv"));
 		arena.findViewById(id("list_bt_tv")).performClick();
-		assertEquals(id, Apis.cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).getString("battleid", ""));
+		assertEquals(id, Apis.cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).getString("battleid", ""));
 		assertTrue(arena.isFinishing() && quan.isFinishing());
 
 		Apis.getInstance().upLoadScore(Apis.cpContext, 777);
@@ -169,7 +170,7 @@ public class ActivityArenaTest {
 		assertEquals("arena-c:777", me.getCommunityID() + ":" + me.getScore());
 	}
 
-	/** A battle that ends while its arena is shown: the clock stops at 00:00:00, then the ended arena shows (issue 7, items 5a, 5b). */
+	/** A battle that ends while its arena is shown: the clock stops at 00:00:00, then the ended arena shows. */
 	@Test
 	public void arenaThatEndsWhileShownStopsAtZeroAndShowsTheEnd() throws Exception {
 		String id = battle("arena-e1");
@@ -187,14 +188,14 @@ public class ActivityArenaTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("00:00:00", text(arena, "arean_timertv_hour") + ":" + text(arena, "arean_timertv_min") + ":"
 					+ text(arena, "arean_timertv_sec"));
-			endsIn(id, 990);// the answer may come with under a second left (issue 10, item 4)
+			endsIn(id, 990);// the answer may come with under a second left
 		}
 		waitFor(() -> text(arena, "arean_timestatus").equals("擂台已结束"));
 		assertEquals("擂台已结束", text(arena, "arean_timestatus"));
 		assertEquals(View.INVISIBLE, arena.findViewById(id("ll_timer_nm")).getVisibility());
 	}
 
-	/** 马上应战 on a row with 100 beans: one grant and its dialog, no failure toast, then one accept (issue 7, items 5c, 5d). */
+	/** 马上应战 on a row with 100 beans: one grant and its dialog, no failure toast, then one accept. */
 	@Test
 	public void acceptNowWithTooFewBeansGrantsThemAndAcceptsOnce() throws Exception {
 		battle("arena-g1");
@@ -210,10 +211,10 @@ public class ActivityArenaTest {
 		assertEquals("2", text(arena, "tv_play_nm"));
 		assertEquals(1, server.requests("addusergoldv07").size());
 		assertEquals(1, server.requests("acceptbattlev07").size());
-		assertEquals("100", Apis.userInfo.getBean());// 100, 200 granted, 200 paid (issue 10, item 5)
+		assertEquals("100", Apis.userInfo.getBean());// 100, 200 granted, 200 paid
 	}
 
-	/** Back on the arena from another screen, the countdown runs again, at the server's time (issue 14, item 18). */
+	/** Back on the arena from another screen, the countdown runs again, at the server's time. */
 	@Test
 	public void countdownRunsAgainOnComingBack() throws Exception {
 		String id = battle("arena-b1");
@@ -231,7 +232,7 @@ public class ActivityArenaTest {
 		assertNotEquals(second, text(arena.get(), "arean_timertv_sec"));
 	}
 
-	/** A player row reused for a member with no picture or score yet keeps neither of its last member's (issue 14, item 7). */
+	/** A player row reused for a member with no picture or score yet keeps neither of its last member's. */
 	@Test
 	public void reusedPlayerRowKeepsNothingOfItsLastMember() throws Exception {
 		String id = battle("arena-u1");

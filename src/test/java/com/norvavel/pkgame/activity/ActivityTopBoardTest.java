@@ -69,13 +69,13 @@ public class ActivityTopBoardTest {
 		assertEquals("2|我|关卡 lv.10 一般|", row(levels, 1));
 	}
 
-	/** A score row reused for a player who gave no age shows no age of its last player's (issue 14, item 8). */
+	/** A score row reused for a player who gave no age shows no age of its last player's. */
 	@Test
 	public void reusedRowShowsNoAgeOfItsLastPlayer() throws Exception {
 		ActivityTopBoard board = Robolectric.buildActivity(ActivityTopBoard.class, tabIntent("tag3")).setup().get();
 		TopPlayerAdapter adapter = new TopPlayerAdapter(board, NetWorkToolsXmlParsers.getTopBoard(new HttpGetPush().getInputStream(
 				"<xml><st>0</st><topboardlist><item><nickname>玩家5</nickname><age>18</age><rank>1</rank></item>"
-						+ "<item><nickname>玩家6</nickname><rank>2</rank></item></topboardlist></xml>")).getTopBoardlist(), "type_rank");
+						+ "<item><nickname>玩家6</nickname><rank>2</rank></item></topboardlist></xml>")).getTopBoardlist(), ActivityTopBoard.TYPE_RANK);
 		ListView list = board.findViewById(Apis.getResIdNew("id", "listView_game"));
 		View row = adapter.getView(0, null, list);
 		TextView age = row.findViewById(Apis.getResIdNew("id", "tv_age"));

@@ -149,7 +149,7 @@ public class GameResultActivityTest {
 		assertTrue(panel.isFinishing());
 	}
 
-	/** 应战 accepts every challenge; the user's own battle listed first is neither named, counted nor accepted (issue 7 item 6, issue 10 item 2). */
+	/** 应战 accepts every challenge; the user's own battle listed first is neither named, counted nor accepted. */
 	@Test
 	public void yingZhanAcceptsEveryChallengeButTheOwnBattle() throws Exception {
 		String own = NetWorkTools.getInstance().createAreanPKQuan().getBattleid();

@@ -68,7 +68,7 @@ public class MeActivityTest {
 		return alerts;
 	}
 
-	/** An alert still open when its screen goes, as on a rotation, closes with it and leaves the next screen's alert showing (issue 14, item 10). */
+	/** An alert still open when its screen goes, as on a rotation, closes with it and leaves the next screen's alert showing. */
 	@Test
 	public void anAlertOpenAtDestroyClosesAndLeavesTheNextAlertShowing() throws Exception {
 		Apis.cpContext = RuntimeEnvironment.getApplication();

@@ -146,7 +146,7 @@ public class PKQuanActivityTest {
 		assertEquals("玩家3", text(row(again, 0), "challenger_name"));
 	}
 
-	/** 下战书 with 100 beans: the grant (request 2) and its dialog come first, its close creates the battle (issue 7, item 8a, 8e). */
+	/** 下战书 with 100 beans: the grant (request 2) and its dialog come first, its close creates the battle. */
 	@Test
 	public void challengeWithTooFewBeansGrantsBeansThenCreatesTheBattle() throws Exception {
 		server.setBeans("quan-g", 0);
@@ -165,7 +165,7 @@ public class PKQuanActivityTest {
 				&& quan.findViewById(Apis.getResIdNew("id", "nozhanbao_tv")).getVisibility() == View.GONE);
 		assertEquals(1, server.requests("submitbattlev07").size());
 		assertEquals("1000", ((NewPKquanInfo) rows(quan).getItem(0)).getBattleid());
-		assertEquals("100", Apis.userInfo.getBean());// 100, 200 granted, 200 paid (issue 10, item 5)
+		assertEquals("100", Apis.userInfo.getBean());// 100, 200 granted, 200 paid
 		assertEquals("玩家1", text(row(quan, 0), "challenger_name"));
 		assertEquals(View.GONE, row(quan, 0).findViewById(Apis.getResIdNew("id", "tiaozhanoryingzhan")).getVisibility());
 		assertEquals(View.GONE, quan.findViewById(Apis.getResIdNew("id", "nozhanbao_tv")).getVisibility());
@@ -200,7 +200,7 @@ public class PKQuanActivityTest {
 		assertEquals(0, server.requests("addusergoldv07").size());
 	}
 
-	/** Pulling down reloads; a reload that fails keeps the list, so the 20 s refresh goes on (issue 7, item 8b). */
+	/** Pulling down reloads; a reload that fails keeps the list, so the 20 s refresh goes on. */
 	@Test
 	public void pullDownReloadsAndAFailedReloadKeepsTheListForTheRefresh() throws Exception {
 		battle("quan-p1");
@@ -228,7 +228,7 @@ public class PKQuanActivityTest {
 		assertEquals(3, rows(quan).getCount());
 	}
 
-	/** A first load that fails with nothing cached: the 20 s refresh goes on, and fills the list once the server answers (issue 14, item 4). */
+	/** A first load that fails with nothing cached: the 20 s refresh goes on, and fills the list once the server answers. */
 	@Test
 	public void refreshAfterAFailedFirstLoadWithNothingCachedFillsTheList() throws Exception {
 		battle("quan-n1");
@@ -245,7 +245,7 @@ public class PKQuanActivityTest {
 		assertEquals(1, rows(quan).getCount());
 	}
 
-	/** The 20 s refresh and a new battle change the list on the main thread only, where the adapter reads it (issue 14, items 11, 15). */
+	/** The 20 s refresh and a new battle change the list on the main thread only, where the adapter reads it. */
 	@Test
 	public void refreshAndNewBattleChangeTheListOnTheMainThreadOnly() throws Exception {
 		battle("quan-m1");
@@ -281,7 +281,7 @@ public class PKQuanActivityTest {
 		return s >= 3600 ? s / 3600 + "小时前" : s >= 60 ? s / 60 + "分钟前" : "刚刚";
 	}
 
-	/** An ended battle shows how long ago it ended, read on a 24-hour clock, or else its date (issue 7, items 8c, 8d). */
+	/** An ended battle shows how long ago it ended, read on a 24-hour clock, or else its date. */
 	@Test
 	public void endedRowsShowTheirAgeOrDate() throws Exception {
 		PKQuanActivity quan = open("quan-e");

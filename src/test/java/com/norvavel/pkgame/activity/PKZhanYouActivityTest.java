@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -68,7 +69,7 @@ public class PKZhanYouActivityTest {
 		Apis.deviceId = player;
 		Apis.getInstance().upLoadScore("adventure", level, "lv.10", score);
 		waitFor(() -> GameServer.shared().requests("submitscorev07").size() > before
-				&& !Apis.cpContext.getSharedPreferences("pkgame6.1_yingzhan", 0).contains("mUploadGuankaName"));// the last one the task clears
+				&& !Apis.cpContext.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).contains("mUploadGuankaName"));// the last one the task clears
 	}
 
 	/** A battle of the owner that the others accept: they become each other's battle friends. */
@@ -134,7 +135,7 @@ public class PKZhanYouActivityTest {
 		assertEquals(3, ((ViewGroup) digits.getChildAt(0)).getChildCount());
 		assertEquals("zy-2", server.requests("getbattlefriendinfov07").get(0).replaceAll(".*<friendcommunityid>(.*)</friendcommunityid>.*", "$1"));
 
-		card.pause().resume();// coming back to the card (issue 7, item 7)
+		card.pause().resume();// coming back to the card
 		assertEquals(View.VISIBLE, card.get().findViewById(Apis.getResIdNew("id", "rl_card_all")).getVisibility());
 	}
 
@@ -173,7 +174,7 @@ public class PKZhanYouActivityTest {
 		waitFor(() -> grid(tab).getCount() == 17);
 		assertEquals(17, grid(tab).getCount());
 		assertEquals("<pn>1</pn><ps>30</ps>", server.requests("getbattlefriendlistv07").get(2).replaceAll(".*(<pn>.*</ps>).*", "$1"));
-		tab.getAutoRefreshData();// the half-hourly refresh reloads every page shown (issue 14, item 16)
+		tab.getAutoRefreshData();// the half-hourly refresh reloads every page shown
 		afterBackgroundWork();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(17, grid(tab).getCount());
@@ -190,7 +191,7 @@ public class PKZhanYouActivityTest {
 		assertEquals("你没有好友", reopened.tvNotice.getText().toString());
 	}
 
-	/** Made again, as after a rotation, the tab keeps its grid, which shows the friends and pulls for more (issue 14, item 5). */
+	/** Made again, as after a rotation, the tab keeps its grid, which shows the friends and pulls for more. */
 	@Test
 	public void recreatedTabShowsItsFriendsAndPullsForMore() throws Exception {
 		battle("zyr-1", friends("zyr-f", 16));
@@ -205,7 +206,7 @@ public class PKZhanYouActivityTest {
 		assertEquals(16, grid(tab.get()).getCount());
 	}
 
-	/** A pull for more that fails ends the pull: the next refresh shows each friend once, and a new pull works (issue 14, item 12). */
+	/** A pull for more that fails ends the pull: the next refresh shows each friend once, and a new pull works. */
 	@Test
 	public void aFailedPullForMoreEndsThePull() throws Exception {
 		battle("zyu-1", friends("zyu-f", 16));
@@ -226,7 +227,7 @@ public class PKZhanYouActivityTest {
 		assertEquals(16, grid(tab).getCount());
 	}
 
-	/** No friend yet: the notice, and a resume reloads; with rows, the resume half an hour later does (issue 7, item 9). */
+	/** No friend yet: the notice, and a resume reloads; with rows, the resume half an hour later does. */
 	@Test
 	public void emptyListShowsTheNoticeAndTheHalfHourRefreshBringsNewFriends() throws Exception {
 		Apis.deviceId = "zya-1";

@@ -130,7 +130,7 @@ public class SecKillActivityTest {
 		assertEquals("900", Apis.userInfo.getGoldaward());
 		assertEquals(1, server.requests("flashsaleregv07").size());
 
-		// back when the sale opens: the reloaded sale shows the registration (issue 10, item 3)
+		// back when the sale opens: the reloaded sale shows the registration
 		server.openSale();
 		int before = loads;
 		SecKillActivity back = Robolectric.buildActivity(SecKillActivity.class, new Intent(app, SecKillActivity.class)).setup().get();
@@ -171,7 +171,7 @@ public class SecKillActivityTest {
 		assertEquals(1, server.requests("flashsalebuyv07").size());
 	}
 
-	/** A closed sale screen is let go: later loads of the sale no longer reach it (issue 14, item 14). */
+	/** A closed sale screen is let go: later loads of the sale no longer reach it. */
 	@Test
 	public void aClosedScreenNoLongerFollowsTheSale() throws Exception {
 		player("sk-c", true);
@@ -188,7 +188,7 @@ public class SecKillActivityTest {
 		assertEquals(shown, view(closed.get(), "tv_enter").getText().toString());
 	}
 
-	/** With no sale loaded the half-price page opens, empty (issue 14, item 6). */
+	/** With no sale loaded the half-price page opens, empty. */
 	@Test
 	public void halfPricePageOpensWithNoSaleLoaded() throws Exception {
 		Field sale = SeckillManage.class.getDeclaredField("mSeckillDetailInfo");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -68,11 +69,11 @@ public class UpLoadScoreAcitvityTest {
 	/** The battle the arena's "继续游戏" stored takes the next score, once. */
 	@Test
 	public void scoreAfterAcceptingGoesIntoThatBattleOnce() throws Exception {
-		app.getSharedPreferences("pkgame_playgame", 0).edit().putString("from", "c43").commit();
-		app.getSharedPreferences("pkgame6.1_yingzhan", 0).edit().putString("battleid", "1000").commit();
+		app.getSharedPreferences("pkgame_playgame", Context.MODE_PRIVATE).edit().putString("from", "c43").commit();
+		app.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).edit().putString("battleid", "1000").commit();
 		MyDialogUploadCompleted dialog = upload(300);
 		assertTrue(server.requests("submitscorev07").get(0).contains("<from>c43</from><score>300</score><battleid>1000</battleid>"));
 		assertEquals("应战成绩已提交，去看看排名吧", text(dialog, "tv_bottom_info"));
-		assertEquals("", app.getSharedPreferences("pkgame6.1_yingzhan", 0).getString("battleid", ""));
+		assertEquals("", app.getSharedPreferences("pkgame6.1_yingzhan", Context.MODE_PRIVATE).getString("battleid", ""));
 	}
 }

@@ -63,7 +63,7 @@ public class NetWorkToolsTest {
 	}
 
 	@Test
-	public void doLoginAtStartOnTheServerTheSettingsName() throws Exception {
+	public void initLogsInOnTheServerTheSettingsName() throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Apis.URL = "";
