@@ -383,8 +383,8 @@ public class PKMainTabHostActivity extends TabActivity {
 			return;
 		}
 
-		// All four entries use the same drawable, so only the title backgrounds in titleBackgrounds differ
-		// per tab.
+		// All four entries use the same drawable, so only the title backgrounds in titleBackgrounds
+		// differ per tab.
 		int[] buttonBackgrounds = new int[] {
 				Apis.getResIdNew("drawable", "nav_icon_down"),
 				Apis.getResIdNew("drawable", "nav_icon_down"),

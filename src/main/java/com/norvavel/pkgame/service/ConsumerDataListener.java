@@ -3,7 +3,8 @@ package com.norvavel.pkgame.service;
 import com.norvavel.pkgame.service.vo.BaseInfo;
 
 /**
- * Receives a request's result keyed by its request key: onFinished with the parsed data, or onError.
+ * Receives a request's result keyed by its request key: onFinished with the parsed data, or
+ * onError.
  */
 public interface ConsumerDataListener extends ProgressListener,DownloadListener{
 
